@@ -1,0 +1,17 @@
+package app.launcher
+
+import app.ess.EssClient
+import app.ess.EssConfig
+import com.symedor.signplysdk.activity.SignplySDKLauncher
+
+internal class SignDefaultRunnable(private val launcher: SignplySDKLauncher) :
+    Runnable {
+    public override fun run() {
+        val DEFAULT_FLAGS: Int = SignplySDKLauncher.DEFAULT_FLAGS
+        // The config is used exactly as createEssConfig returns it, with no field, position or
+        // page set here.
+        val config: EssConfig = launcher.createEssConfig()
+        val result = EssClient.openSession(launcher, config)
+        SignplySDKLauncher.handleSignResult(launcher,result,config)
+    }
+}

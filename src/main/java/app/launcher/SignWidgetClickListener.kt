@@ -1,0 +1,124 @@
+package app.launcher
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.ImageButton
+import app.ess.EssConfig
+import com.symedor.signplysdk.R
+import com.symedor.signplysdk.activity.SignplySDKLauncher
+import com.symedor.signplysdk.view.SignatureView
+
+class SignWidgetClickListener internal constructor(private val launcher: SignplySDKLauncher) : View.OnClickListener {
+    public override fun onClick(view: View) {
+        // Location updates stop once signing starts.
+        launcher.locationManager?.removeUpdates(launcher.locationListener)
+        // Controls stay disabled from here, so the pad can't be submitted again while this flow
+        // runs.
+        launcher.setControlsEnabled(false)
+        val imageButton: ImageButton = launcher.findCachedViewById(R.id.created_signature_widget_view) as ImageButton
+        val signatureView: SignatureView = launcher.findCachedViewById(R.id.require_signature_view) as SignatureView
+        val oldBitmap: Bitmap = signatureView.getBitmap()
+        val width: Int = oldBitmap.getWidth()
+        val height: Int = oldBitmap.getHeight()
+        // A separate ARGB_8888 bitmap has an alpha channel, so pixels can be made transparent
+        // without touching the pad's own bitmap.
+        val bmOut: Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val pixelsPos: IntArray = IntArray(bmOut.getHeight() * bmOut.getWidth())
+        oldBitmap.getPixels(
+            pixelsPos,
+            0,
+            bmOut.getWidth(),
+            0,
+            0,
+            bmOut.getWidth(),
+            bmOut.getHeight()
+        )
+        bmOut.setPixels(pixelsPos, 0, width, 0, 0, width, height)
+        // White pixels of the drawn signature become transparent
+        var i: Int = 0
+        // Color.alpha(0) is 0, so each pure-white pixel becomes fully transparent and every other
+        // pixel keeps its value.
+        while (i < bmOut.getHeight() * bmOut.getWidth()) {
+            if (pixelsPos[i] == Color.WHITE) {
+                pixelsPos[i] = Color.alpha(0)
+            }
+            i++
+        }
+        bmOut.setPixels(
+            pixelsPos,
+            0,
+            bmOut.getWidth(),
+            0,
+            0,
+            bmOut.getWidth(),
+            bmOut.getHeight()
+        )
+        imageButton.setImageBitmap(bmOut)
+        val signatureView2: SignatureView = launcher.findCachedViewById(R.id.require_signature_view) as SignatureView
+        // The pad is cleared only after its pixels were copied into bmOut, so the widget image
+        // keeps the strokes.
+        signatureView2.drawn = false
+        signatureView2.clearSignature()
+        signatureView2.timestampSignature = System.currentTimeMillis()
+        // Each branch is chosen by the ordinal of the widget type, so reordering that enum changes
+        // which branch runs.
+        when (SignplySDKLauncher.getParams(launcher).widget.widgetType.ordinal) {
+            0 -> {
+                launcher.startWidgetPlacement()
+                launcher.findCachedViewById(R.id.created_signature_widget_layout)
+                    .setVisibility(View.VISIBLE)
+            }
+            1 -> {
+                val config: EssConfig = launcher.createEssConfig()
+                config.useFieldName = true
+                config.signInField = true
+                config.fieldName = launcher.signplySDKParams.widget.widgetFieldFieldname
+                launcher.showProgress(launcher.getString(R.string.signply_sdk_signing))
+                // The posted delay lets onClick return first, so the progress indicator can be
+                // drawn before signing runs on the main thread.
+                Handler(Looper.getMainLooper()).postDelayed(
+                    SignFieldRunnable(
+                        launcher,
+                        config
+                    ), 50.toLong()
+                )
+            }
+            3 -> {
+                val wantedPdfText: String? = launcher.signplySDKParams.widget.widgetFloatText
+                // If no float text is set, this branch does nothing further.
+                if (wantedPdfText != null) {
+                    launcher.showProgress(launcher.getString(R.string.signply_sdk_searching_text))
+                    Handler(Looper.getMainLooper()).postDelayed(
+                        FindTextAndSignRunnable(
+                            wantedPdfText,
+                            launcher
+                        ), 50.toLong()
+                    )
+                }
+            }
+            2 -> {
+                val config: EssConfig = launcher.createEssConfig()
+                config.width = launcher.signplySDKParams.widget.widgetWidth
+                config.height = launcher.signplySDKParams.widget.widgetHeight
+                // A missing fixed X or Y defaults to 0, and a missing page defaults to 1.
+                config.x = ((launcher.signplySDKParams.widget.widgetFixedX) as Int?)
+                    ?: 0
+                config.y = ((launcher.signplySDKParams.widget.widgetFixedY) as Int?)
+                    ?: 0
+                config.page = ((launcher.signplySDKParams.widget.widgetFixedPage) as Int?)
+                    ?: 1
+                launcher.showProgress(launcher.getString(R.string.signply_sdk_signing))
+                Handler(Looper.getMainLooper()).postDelayed(
+                    SignPositionRunnable(
+                        launcher,
+                        config
+                    ), 50.toLong()
+                )
+            }
+        }
+    }
+
+}
