@@ -48,7 +48,7 @@ public class ESSAPI {
 
             Log.d("ESSAPI", "InitCriticalJob()");
 
-            String certificate = LicenseCertificate.certificate;
+            String certificate = LicenseCertificate.certificatePem;
             // InitCriticalJob and FinishCriticalJob report success as 1, while the other calls use
             // 0. Returning here still runs the finally block, so FreeActivate and
             // FinishCriticalJob execute even when initialisation failed.
@@ -93,7 +93,7 @@ public class ESSAPI {
 
             Log.d("ESSAPI", "FinishCriticalJob()");
 
-            String certificate = LicenseCertificate.certificate;
+            String certificate = LicenseCertificate.certificatePem;
             // This return inside finally overrides whatever the try block returned or threw. A
             // failing FinishCriticalJob replaces an earlier failure message, a success result, or
             // a pending exception with its own error.
@@ -128,7 +128,7 @@ public class ESSAPI {
 
             Log.d("ESSAPI", "InitCriticalJob()");
 
-            String certificate = LicenseCertificate.certificate;
+            String certificate = LicenseCertificate.certificatePem;
             if (init != 1) {
                 return failure(describeError(ctx.getString(R.string.ESS_error_InitCriticalJob), init));
             }
@@ -153,10 +153,10 @@ public class ESSAPI {
 
             // RGETM returns the output of the last encryption, so it is read after ADencriptarStr
             // succeeded and before FreeActivate runs in finally. The output is carried in
-            // result.extra.
+            // result.text.
             String encryptedData = RGETM();
             result = new EssResult(0);
-            result.extra = encryptedData;
+            result.text = encryptedData;
 
             Log.d("ESSAPI", "EXIT OK");
 
@@ -174,7 +174,7 @@ public class ESSAPI {
 
             Log.d("ESSAPI", "FinishCriticalJob()");
 
-            String certificate = LicenseCertificate.certificate;
+            String certificate = LicenseCertificate.certificatePem;
             // This return in finally takes precedence over the try and catch returns. A
             // FinishCriticalJob error hides any earlier result or exception message.
             if (finish != 1) {
@@ -212,7 +212,7 @@ public class ESSAPI {
 
             Log.d("ESSAPI", "InitCriticalJob()");
 
-            String certificate = LicenseCertificate.certificate;
+            String certificate = LicenseCertificate.certificatePem;
             if (init != 1) {
                 return failure(describeError(ctx.getString(R.string.ESS_error_InitCriticalJob), init));
             }
@@ -352,7 +352,7 @@ public class ESSAPI {
 
             Log.d("ESSAPI", "FinishCriticalJob()");
 
-            String certificate = LicenseCertificate.certificate;
+            String certificate = LicenseCertificate.certificatePem;
             // Because this returns from finally, a FinishCriticalJob failure replaces any result
             // from the try or catch, including a successful signature.
             if (free2 != 1) {
@@ -371,7 +371,7 @@ public class ESSAPI {
     }
 
     public static String describeError(String prefix, int code) {
-        String certificate = LicenseCertificate.certificate;
+        String certificate = LicenseCertificate.certificatePem;
         // Formats "prefix: code", e.g. prefix "Init error" and code -3 give "Init error: -3".
         return prefix + ": " + code;
     }

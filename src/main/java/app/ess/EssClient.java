@@ -25,7 +25,7 @@ public class EssClient {
         if (is64Bit) {
             return ESSAPI.sign(context, config);
         } else {
-            // All three overloads lock ESSAPI.class, so on 32-bit devices no two of these calls
+            // All three entry points lock ESSAPI.class, so on 32-bit devices no two of these calls
             // overlap.
             synchronized (ESSAPI.class) {
                 return ESSAPI.sign(context, config);
@@ -33,7 +33,7 @@ public class EssClient {
         }
     }
 
-    public static EssResult openSession(Context context,
+    public static EssResult cryptFile(Context context,
                                         String first,
                                         String second,
                                         String third,
@@ -47,15 +47,15 @@ public class EssClient {
         }
     }
 
-    public static EssResult openSession(Context context,
+    public static EssResult cryptString(Context context,
                                         String first,
                                         String second,
                                         String third, boolean is_wide) {
         if (is64Bit) {
-            return ESSAPI.encrypt(context, first, second, third, is_wide);
+            return ESSAPI.encrypt2(context, first, second, third, is_wide);
         } else {
             synchronized (ESSAPI.class) {
-                return ESSAPI.encrypt(context, first, second, third, is_wide);
+                return ESSAPI.encrypt2(context, first, second, third, is_wide);
             }
         }
     }

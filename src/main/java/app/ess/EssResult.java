@@ -1,10 +1,10 @@
 package app.ess;
 
 /**
- * Nothing here assigns extra, so it stays null until a caller sets it.
+ * Nothing here assigns text, so it stays null until a caller sets it.
  */
 public class EssResult {
-    public String extra;
+    public String text;
     public int status;
     public String message;
 

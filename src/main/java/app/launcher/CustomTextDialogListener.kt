@@ -16,7 +16,7 @@ internal class CustomTextDialogListener(
         val widgetCustomText: SignplySDKWidgetCustomText = SignplySDKWidgetCustomText(customText)
         // Any earlier custom text list is replaced by one entry holding exactly what was typed,
         // even if that is empty.
-        SignplySDKLauncher.getParams(launcher).widget.widgetCustomText = listOf(widgetCustomText)
-        SignplySDKLauncher.onCustomTextEntered(launcher)
+        SignplySDKLauncher.paramsOf(launcher).widget.widgetCustomText = listOf(widgetCustomText)
+        SignplySDKLauncher.onSigningStarted(launcher)
     }
 }

@@ -26,7 +26,7 @@ class PageChangeListener(private val launcher: SignplySDKLauncher) : f {
         }
         // Reaching the last page enables and unfades the confirm button; this listener never
         // disables it again.
-        if (SignplySDKLauncher.getConfig(launcher).extra.viewLastPage && pdfPage == pageQty) {
+        if (SignplySDKLauncher.paramsOf(launcher).extra.viewLastPage && pdfPage == pageQty) {
             launcher.findViewById<FloatingActionButton>(R.id.require_signature_button).isEnabled =
                 true
             launcher.findViewById<FloatingActionButton>(R.id.require_signature_button).alpha = 1.0f

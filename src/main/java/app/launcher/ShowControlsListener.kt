@@ -22,7 +22,7 @@ class ShowControlsListener(private val launcher: SignplySDKLauncher) : View.OnCl
             launcher.findViewById<FloatingActionButton>(R.id.require_signature_button)
                 .show()
             // The reject button appears only when showReject is set.
-            if (SignplySDKLauncher.getConfig(launcher).extra.showReject) launcher.findViewById<FloatingActionButton>(
+            if (SignplySDKLauncher.paramsOf(launcher).extra.showReject) launcher.findViewById<FloatingActionButton>(
                 R.id.reject_document_button).show()
         }, 250)
         // Disable widget editing and hide widget

@@ -8,10 +8,10 @@ internal class SignDefaultRunnable(private val launcher: SignplySDKLauncher) :
     Runnable {
     public override fun run() {
         val DEFAULT_FLAGS: Int = SignplySDKLauncher.DEFAULT_FLAGS
-        // The config is used exactly as createEssConfig returns it, with no field, position or
+        // The config is used exactly as buildSignConfig returns it, with no field, position or
         // page set here.
-        val config: EssConfig = launcher.createEssConfig()
+        val config: EssConfig = launcher.buildSignConfig()
         val result = EssClient.openSession(launcher, config)
-        SignplySDKLauncher.handleSignResult(launcher,result,config)
+        SignplySDKLauncher.onSignResult(launcher,result,config)
     }
 }

@@ -12,6 +12,6 @@ internal class SignFieldRunnable(
     public override fun run() {
         // Signs with the field-name config built by the caller and passes it on with the result.
         val result = EssClient.openSession(launcher, config)
-        SignplySDKLauncher.handleSignResult(launcher,result,config)
+        SignplySDKLauncher.onSignResult(launcher,result,config)
     }
 }

@@ -13,7 +13,7 @@ internal class SignPositionRunnable(
         // Signs at the fixed position and size set in config, and passes the config on with the
         // result.
         val result = EssClient.openSession(launcher, config)
-        SignplySDKLauncher.handleSignResult(launcher,result,config)
+        SignplySDKLauncher.onSignResult(launcher,result,config)
     }
 
 }

@@ -17,7 +17,7 @@ class SignWidgetClickListener internal constructor(private val launcher: Signply
         launcher.locationManager?.removeUpdates(launcher.locationListener)
         // Controls stay disabled from here, so the pad can't be submitted again while this flow
         // runs.
-        launcher.setControlsEnabled(false)
+        launcher.setSignButtonState(false)
         val imageButton: ImageButton = launcher.findCachedViewById(R.id.created_signature_widget_view) as ImageButton
         val signatureView: SignatureView = launcher.findCachedViewById(R.id.require_signature_view) as SignatureView
         val oldBitmap: Bitmap = signatureView.getBitmap()
@@ -65,14 +65,14 @@ class SignWidgetClickListener internal constructor(private val launcher: Signply
         signatureView2.timestampSignature = System.currentTimeMillis()
         // Each branch is chosen by the ordinal of the widget type, so reordering that enum changes
         // which branch runs.
-        when (SignplySDKLauncher.getParams(launcher).widget.widgetType.ordinal) {
+        when (SignplySDKLauncher.paramsOf(launcher).widget.widgetType.ordinal) {
             0 -> {
                 launcher.startWidgetPlacement()
                 launcher.findCachedViewById(R.id.created_signature_widget_layout)
                     .setVisibility(View.VISIBLE)
             }
             1 -> {
-                val config: EssConfig = launcher.createEssConfig()
+                val config: EssConfig = launcher.buildSignConfig()
                 config.useFieldName = true
                 config.signInField = true
                 config.fieldName = launcher.signplySDKParams.widget.widgetFieldFieldname
@@ -100,7 +100,7 @@ class SignWidgetClickListener internal constructor(private val launcher: Signply
                 }
             }
             2 -> {
-                val config: EssConfig = launcher.createEssConfig()
+                val config: EssConfig = launcher.buildSignConfig()
                 config.width = launcher.signplySDKParams.widget.widgetWidth
                 config.height = launcher.signplySDKParams.widget.widgetHeight
                 // A missing fixed X or Y defaults to 0, and a missing page defaults to 1.

@@ -24,7 +24,7 @@ class WidgetConfirmListener(private val launcher: SignplySDKLauncher) : View.OnC
     override fun onClick(v: View) {
         val widgetBox: View = launcher.findViewById(R.id.created_signature_widget_layout)
         val pdfView: PDFView = launcher.findViewById(R.id.pdfView)
-        val isInPage: Boolean = PdfWidgetUtils.isWidgetOnPage(widgetBox, pdfView, launcher.widgetMargin)
+        val isInPage: Boolean = PdfWidgetUtils.isWidgetOnPage(widgetBox, pdfView, launcher.bottomMargin)
         if (!isInPage) {
             Toast.makeText(
                 launcher, launcher.getString(R.string.widget_box_position_incorrect), Toast.LENGTH_SHORT)
@@ -32,7 +32,7 @@ class WidgetConfirmListener(private val launcher: SignplySDKLauncher) : View.OnC
             return
         }
         // Anything but true goes straight to submission without asking for text.
-        if (SignplySDKLauncher.getConfig(launcher).widget.requestWidgetCustomText == true) {
+        if (SignplySDKLauncher.paramsOf(launcher).widget.requestWidgetCustomText == true) {
             with(AlertDialog.Builder(launcher)) {
                 val inflater = launcher.layoutInflater
                 // Inflated without a parent because the dialog supplies the container through
@@ -50,7 +50,7 @@ class WidgetConfirmListener(private val launcher: SignplySDKLauncher) : View.OnC
                         CustomTextDialogListener(launcher, editText)).show()
             }
         } else {
-            SignplySDKLauncher.submitSignature(launcher)
+            SignplySDKLauncher.onSigningStarted(launcher)
         }
     }
 }

@@ -29,8 +29,8 @@ class WidgetDragListener(
                 {
                 // Keeps the offset between the view and the raw touch, so moves hold the finger's
                 // grab point.
-                launcher.dragOffsetX = draggedView.x - event.rawX
-                launcher.dragOffsetY = draggedView.y - event.rawY
+                launcher.touchX = draggedView.x - event.rawX
+                launcher.touchY = draggedView.y - event.rawY
             }
             MotionEvent.ACTION_MOVE ->                   // Control that moved view does not exceed PDF view bound defining margins
                 {
@@ -38,32 +38,32 @@ class WidgetDragListener(
                 // dimensions.
                 if (view.width != boundWidth || view.height != boundHeight) {
                     draggedView.animate()
-                        .x(event.rawX + launcher.dragOffsetX)
-                        .y(event.rawY + launcher.dragOffsetY)
+                        .x(event.rawX + launcher.touchX)
+                        .y(event.rawY + launcher.touchY)
                         .setDuration(0)
                         .start()
                 }
                 // These clamps run after the free move and override it per axis. With bound 1000,
                 // width 200 and margin 10, x is capped at 790 on the right and -10 on the left.
-                if (event.rawX + launcher.dragOffsetX + view.width + launcher.widgetMargin > boundWidth) {
+                if (event.rawX + launcher.touchX + view.width + launcher.bottomMargin > boundWidth) {
                     draggedView.animate()
-                        .x((boundWidth - view.width - launcher.widgetMargin).toFloat()).setDuration(
+                        .x((boundWidth - view.width - launcher.bottomMargin).toFloat()).setDuration(
                             0)
                         .start()
                 }
-                if (event.rawX + launcher.dragOffsetX + launcher.widgetMargin < 0) {
+                if (event.rawX + launcher.touchX + launcher.bottomMargin < 0) {
                     draggedView.animate()
-                        .x(-launcher.widgetMargin.toFloat()).setDuration(0).start()
+                        .x(-launcher.bottomMargin.toFloat()).setDuration(0).start()
                 }
-                if (event.rawY + launcher.dragOffsetY + view.height + launcher.widgetMargin > boundHeight) {
+                if (event.rawY + launcher.touchY + view.height + launcher.bottomMargin > boundHeight) {
                     draggedView.animate()
-                        .y((boundHeight - view.height - launcher.widgetMargin).toFloat()).setDuration(
+                        .y((boundHeight - view.height - launcher.bottomMargin).toFloat()).setDuration(
                             0)
                         .start()
                 }
-                if (event.rawY + launcher.dragOffsetY + launcher.widgetMargin < 0) {
+                if (event.rawY + launcher.touchY + launcher.bottomMargin < 0) {
                     draggedView.animate()
-                        .y(-launcher.widgetMargin.toFloat()).setDuration(0).start()
+                        .y(-launcher.bottomMargin.toFloat()).setDuration(0).start()
                 }
             }
             else -> return false

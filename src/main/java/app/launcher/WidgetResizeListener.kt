@@ -29,7 +29,7 @@ class WidgetResizeListener(
             }
             MotionEvent.ACTION_MOVE -> {
                 val currentSize = launcher.findViewById<ImageButton>(R.id.created_signature_widget_view).layoutParams.width
-                val ratio = SignplySDKLauncher.getConfig(launcher).widget.widgetManualRatio
+                val ratio = SignplySDKLauncher.paramsOf(launcher).widget.widgetManualRatio
                 // Growth is the touch x minus half the handle's width, so the handle's centre is
                 // neutral: on a 40 px handle, a touch at x=30 adds 10 px.
                 var newWidth = currentSize + (event.x - (v.measuredWidth) / 2).roundToInt()

@@ -50,7 +50,7 @@ class AddParticipantClickListener(
         }
         // An exact, case-sensitive match against existing recipients. This message replaces the
         // format error when both apply.
-        if (launcher.pscData.recipients.find { it.email == email } != null) {
+        if (launcher.createItem.recipients.find { it.email == email } != null) {
             emailLayout.error = launcher.getString(R.string.participant_email_error_repeated)
         }
         // The name needs at least 4 characters once surrounding whitespace is trimmed.
@@ -71,7 +71,7 @@ class AddParticipantClickListener(
                 }
                 // The id is count + 1, consistent with the 1-based renumbering done in onItemMove.
                 val recipient = PSCRecipient(
-                    (launcher.pscData.recipients.size + 1).toString(),
+                    (launcher.createItem.recipients.size + 1).toString(),
                     participantName,
                     email,
                     null,
@@ -94,16 +94,16 @@ class AddParticipantClickListener(
                         SignatureWidgetLayoutListener(launcher),
                     )
                 }
-                launcher.pscData.recipients.add(recipient)
+                launcher.createItem.recipients.add(recipient)
                 // The recipients list is the adapter's data. The count label and send button are
                 // refreshed after the add.
-                launcher.getParticipantsAdapter()
-                    .submitList(launcher.pscData.recipients)
+                SignplySDKPSCLauncher.getParticipantsAdapter(launcher)
+                    .submitList(launcher.createItem.recipients)
 
                 val participantsCount: TextView =
                     launcher.findViewById(R.id.text_participants_number)
-                participantsCount.text = launcher.pscData.recipients.size.toString()
-                launcher.updateSendButtonTint()
+                participantsCount.text = launcher.createItem.recipients.size.toString()
+                SignplySDKPSCLauncher.updateSendButtonTint(launcher)
                 // The dialog closes only when both fields pass validation. Otherwise it stays open
                 // showing the errors.
                 dialog.cancel()

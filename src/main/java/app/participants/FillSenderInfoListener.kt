@@ -24,7 +24,7 @@ class FillSenderInfoListener(
     override fun onClick(v: View?) {
         // A missing editText skips that field. Any text already typed is overwritten with the
         // sender data.
-        nameLayout.editText?.setText(launcher.pscData.senderName)
-        emailLayout.editText?.setText(launcher.pscData.senderMail)
+        nameLayout.editText?.setText(launcher.createItem.senderName)
+        emailLayout.editText?.setText(launcher.createItem.senderMail)
     }
 }

@@ -20,9 +20,9 @@ class RecipientRemover(private val pscLauncher: SignplySDKPSCLauncher,private va
             temp.remove(recipient)
             pscLauncher.mParticipantsAdapter.submitList(temp)
             // The request holds the same list instance that was just submitted to the adapter.
-            pscLauncher.request.recipients = temp
-            pscLauncher.findViewById<TextView>(R.id.text_participants_number).text = pscLauncher.request.recipients.size.toString()
-            pscLauncher.updateSendButtonTint()
+            pscLauncher.createItem.recipients = temp
+            pscLauncher.findViewById<TextView>(R.id.text_participants_number).text = pscLauncher.createItem.recipients.size.toString()
+            SignplySDKPSCLauncher.updateSendButtonTint(pscLauncher)
             // Removing this recipient also removes its placed signature widget
             if(recipient.actionType == 30) {
                 pscLauncher.findViewById<View>(R.id.psc_create_widget_signature_view_1).tag = null

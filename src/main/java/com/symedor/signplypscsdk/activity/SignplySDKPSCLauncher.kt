@@ -27,9 +27,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.psc.launcher.ItemMoveListener
+import app.ess.DragStartListener
 import app.psc.launcher.ParticipantTouchCallback
 import app.pdf.PdfWidgetUtils
 import app.participants.AddParticipantClickListener
@@ -52,13 +53,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.slider.Slider
 import com.google.android.material.textfield.TextInputLayout
 import com.shockwave.pdfium.pdfviewer.PDFView
+import lib.pdf.viewer.core.source.UriDocumentSource
 
 import java.io.File
 import java.util.Date
 
 import kotlin.math.roundToInt
 
-class SignplySDKPSCLauncher : AppCompatActivity(), ItemMoveListener {
+class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
 
     companion object {
         const val defaultCode = 0
@@ -144,13 +146,13 @@ class SignplySDKPSCLauncher : AppCompatActivity(), ItemMoveListener {
             createItem.senderName = senderName
             createItem.senderMail = senderMail
             supportActionBar?.title = getDocumentName()
-            val pdfConfigurator = findViewById<PDFView>(R.id.pdfView).a_2(b.b.a.b.m.c(pdfUri))
+            val pdfConfigurator = findViewById<PDFView>(R.id.pdfView).a_2(UriDocumentSource(pdfUri))
             pdfConfigurator.g = true
             pdfConfigurator.f = 0
             pdfConfigurator.i = 1
-            pdfConfigurator.d = PdfLoadListener(this)
-            pdfConfigurator.b_3 = LoadErrorHandler.INSTANCE
-            pdfConfigurator.c = PageCountUpdater(this)
+            pdfConfigurator.d = PageCountUpdater(this)
+            pdfConfigurator.b_3 = PdfLoadListener(this)
+            pdfConfigurator.c = LoadErrorHandler(this)
             pdfConfigurator.a()
         }
         // btn para enviar PSC
@@ -340,7 +342,7 @@ class SignplySDKPSCLauncher : AppCompatActivity(), ItemMoveListener {
                     findViewById(R.id.pdfView),
                     widgetMargin
                 )
-                val widget = PSCWidget(null, psWidgetBounds.fifthValue, psWidgetBounds.firstValue, psWidgetBounds.secondValue, psWidgetBounds.thirdValue, psWidgetBounds.fourthValue)
+                val widget = PSCWidget(emptyList(), psWidgetBounds.fifthValue, psWidgetBounds.firstValue, psWidgetBounds.secondValue, psWidgetBounds.thirdValue, psWidgetBounds.fourthValue)
                 // Replaces any earlier widgets of this participant with a single entry.
                 participant.widgets = listOf(PSCWidgetPosition("1", widget))
             }
@@ -440,6 +442,7 @@ class SignplySDKPSCLauncher : AppCompatActivity(), ItemMoveListener {
                     val participantsLayout = inflater.inflate(R.layout.dialog_participants, null)
                     val participantsRVPSC = participantsLayout.findViewById<RecyclerView>(R.id.recycler_view_psc_participants)
                     participantsRVPSC.setAdapter(mParticipantsAdapter)
+                    participantsRVPSC.layoutManager = LinearLayoutManager(this@SignplySDKPSCLauncher)
                     // The adapter and touch helper are reused for a new RecyclerView each time the
                     // dialog opens. Attaching the helper to the new list detaches it from the
                     // previous one.

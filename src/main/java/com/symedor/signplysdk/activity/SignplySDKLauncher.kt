@@ -96,6 +96,11 @@ class SignplySDKLauncher: AppCompatActivity() {
 
     var bottomMargin = 0
 
+    private val viewCache = HashMap<Int, View>()
+
+    // The view lookup behind the layout's view accessors: each view is looked up once.
+    fun findCachedViewById(id: Int): View = viewCache.getOrPut(id) { findViewById(id) }
+
     var locationManager: LocationManager? = null
     var lastLocation: Location? = null
     val locationListener: LocationListener = object : LocationListener {
@@ -307,7 +312,7 @@ class SignplySDKLauncher: AppCompatActivity() {
         signConfig.contact = signplySDKParams.header.contact
         signConfig.appendSignature = true
         signConfig.fieldName = signplySDKParams.widget.widgetFieldFieldname
-        signConfig.configTemplate = "W0dlbmVyYWxdDQpDb21wcmltaXI9MA0KU3RyZWFtcz0xDQpJbmNsdWlyX0NhZGVuYT0xDQoNCltTZWxsb05UUF0NCkFjdGl2YWRvPTANClVSTD1ob3JhLnJvYS5lcw0KDQpbU2VsbG9UU1BdDQpBY3RpdmFkbz0xDQpGaXJtYXI9MA0KVVJMPWh0dHA6Ly90c2EuaXplbnBlLmNvbQ0KQWxnb3JpdG1vPTUNCkVycm9yPTENClVzZXJfVFNQPQ0KUHdfVFNQPQ0KDQpbT0NTUF0NCkFjdGl2YWRvPTENCkZpcm1hcj0wDQpVUkxfQXV0b21hdGljYT0xDQpVUkw9aHR0cDovL29jc3AuZmlybWFwcm9mZXNpb25hbC5jb20NClJ1dGFfY2E9DQpSdXRhX2Zpcm1hPQ0KTW9kbz0xDQpVc2VyX09DU1A9DQpQd19PQ1NQPQ0KDQpbQ2lmcmFkb10NCkFsZ29yaXRtbz0wDQpNZXRhZGF0b3M9MQ0KUGVybWlzb3M9MTExMTExMTENClZpc2libGU9MQ0KQWxtYWNlbj0xDQoNCltGaXJtYV0NClZpc2libGU9MQ0KQWxtYWNlbj0xDQpBbGdvcml0bW89Mw0KT2N1bHRvPTANCkltcHJpbWlyPTENClBBZEVTPTINCg0KW1dpZGdldF0NCkZvbmRvRXN0aXJhZG89MQ0KT2N1bHRvPTANCkltcHJpbWlyPTENClRpbWVTdGFtcD0xDQpOb0ludGVyYWN0dWFyPTANCk5vWm9vbT0wDQpCbG9xdWVhZG89MA0KTm9Sb3Rhcj0wDQpTb2xvTGVjdHVyYT0wDQpBdXRvVGFtPTANCkF1dG9Qb3M9MA0KUm90YXI9LTENCkZpcm1hQ0Zvcm1zPTANCkZpcm1hQ0NvbWVudD0wDQpBdXRvVGFtVGV4dG89MA0KQW5jaHVyYT0yMDANCkFsdHVyYT0yMDANCkl6cXVpZXJkYT0zMDANCkFycmliYT02MDANClRhbVRpdHVsbz0zDQpUYW1UaW1lU3RhbXA9Miw1DQpUYW1UaXR1bG9zPTMsNQ0KVGFtVGV4dG89Mg0KSW1hZ2VuVGlwbz0wDQpJbWFnZW5SdXRhPQ0KTG9jVGlwbz0wDQpMb2NWPTANCg=="
+        signConfig.confB64 = "W0dlbmVyYWxdDQpDb21wcmltaXI9MA0KU3RyZWFtcz0xDQpJbmNsdWlyX0NhZGVuYT0xDQoNCltTZWxsb05UUF0NCkFjdGl2YWRvPTANClVSTD1ob3JhLnJvYS5lcw0KDQpbU2VsbG9UU1BdDQpBY3RpdmFkbz0xDQpGaXJtYXI9MA0KVVJMPWh0dHA6Ly90c2EuaXplbnBlLmNvbQ0KQWxnb3JpdG1vPTUNCkVycm9yPTENClVzZXJfVFNQPQ0KUHdfVFNQPQ0KDQpbT0NTUF0NCkFjdGl2YWRvPTENCkZpcm1hcj0wDQpVUkxfQXV0b21hdGljYT0xDQpVUkw9aHR0cDovL29jc3AuZmlybWFwcm9mZXNpb25hbC5jb20NClJ1dGFfY2E9DQpSdXRhX2Zpcm1hPQ0KTW9kbz0xDQpVc2VyX09DU1A9DQpQd19PQ1NQPQ0KDQpbQ2lmcmFkb10NCkFsZ29yaXRtbz0wDQpNZXRhZGF0b3M9MQ0KUGVybWlzb3M9MTExMTExMTENClZpc2libGU9MQ0KQWxtYWNlbj0xDQoNCltGaXJtYV0NClZpc2libGU9MQ0KQWxtYWNlbj0xDQpBbGdvcml0bW89Mw0KT2N1bHRvPTANCkltcHJpbWlyPTENClBBZEVTPTINCg0KW1dpZGdldF0NCkZvbmRvRXN0aXJhZG89MQ0KT2N1bHRvPTANCkltcHJpbWlyPTENClRpbWVTdGFtcD0xDQpOb0ludGVyYWN0dWFyPTANCk5vWm9vbT0wDQpCbG9xdWVhZG89MA0KTm9Sb3Rhcj0wDQpTb2xvTGVjdHVyYT0wDQpBdXRvVGFtPTANCkF1dG9Qb3M9MA0KUm90YXI9LTENCkZpcm1hQ0Zvcm1zPTANCkZpcm1hQ0NvbWVudD0wDQpBdXRvVGFtVGV4dG89MA0KQW5jaHVyYT0yMDANCkFsdHVyYT0yMDANCkl6cXVpZXJkYT0zMDANCkFycmliYT02MDANClRhbVRpdHVsbz0zDQpUYW1UaW1lU3RhbXA9Miw1DQpUYW1UaXR1bG9zPTMsNQ0KVGFtVGV4dG89Mg0KSW1hZ2VuVGlwbz0wDQpJbWFnZW5SdXRhPQ0KTG9jVGlwbz0wDQpMb2NWPTANCg=="
         val signatureBitmap = require_signature_view.bitmap
         val signatureBaos = ByteArrayOutputStream()
         // JPEG has no alpha channel, so transparent pixels do not survive this encoding.
@@ -316,7 +321,7 @@ class SignplySDKLauncher: AppCompatActivity() {
 
         signConfig.compactMode = false
         // The license is held base64-encoded in the params and decoded to text here.
-        signConfig.licenseText = signplySDKParams.licenseB64.run {
+        signConfig.license = signplySDKParams.licenseB64.run {
             String(Base64.decode(this, Base64.DEFAULT))
         }
         signConfig.location = signplySDKParams.header.location
@@ -821,7 +826,30 @@ class SignplySDKLauncher: AppCompatActivity() {
         reject_document_button.hide()
     }
 
+    // Manual widget: the pad closes and the widget goes on the PDF, centred and editable.
+    fun startWidgetPlacement() {
+        animateSignatureView(false)
+        setWidgetEditable(true)
+    }
+
+    // On: centres the widget and sets its drag and resize listeners once the PDF view is laid out.
+    fun setWidgetEditable(editable: Boolean) {
+        if (editable) {
+            positionCreatedSignature()
+        } else {
+            created_signature_widget_view.setOnTouchListener(null)
+            created_signature_button_resize.setOnTouchListener(null)
+        }
+    }
+
+    // Once the widget is dismissed the pad is ready for a new signature.
+    fun prepareControls() {
+        resetSignatureView()
+    }
+
     companion object {
+        const val DEFAULT_FLAGS = 0
+
         @JvmStatic
         fun paramsOf(signplySDKLauncher: SignplySDKLauncher): SignplySDKParams {
             return signplySDKLauncher.signplySDKParams

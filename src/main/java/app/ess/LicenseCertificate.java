@@ -3,7 +3,7 @@ package app.ess;
 /**
  * Holds one PEM certificate as a single string constant.
  */
-public class EmbeddedCertificate {
+public class LicenseCertificate {
 
     /**
      * Each body line keeps eight leading spaces and ends with a newline, while the last body line
