@@ -3,6 +3,7 @@ package com.shockwave.pdfium.pdfviewer;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import b.b.a.b.j.c;
@@ -12,7 +13,7 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import lib.pdf.viewer.core.listener.PdfLoadedListener;
 import lib.pdf.viewer.core.source.DocumentSource;
 
-/** The document view. It loads documents but neither draws nor scrolls them. */
+/** The document view. It loads documents and scrolls them with a vertical drag, but draws no pages. */
 public class PDFView extends View {
     /** The loaded file, null before loading (and after a failed load). */
     public PdfFile g;
@@ -20,6 +21,9 @@ public class PDFView extends View {
     private float currentXOffset = 0f;
     private float currentYOffset = 0f;
     private float zoom = 1f;
+    private f pageListener;
+    private int currentPage;
+    private float lastTouchY;
 
     public PDFView(Context context) {
         super(context);
@@ -48,6 +52,33 @@ public class PDFView extends View {
 
     public int getPageCount() {
         return g == null ? 0 : g.getPagesCount();
+    }
+
+    /**
+     * A vertical drag scrolls the document (currentYOffset runs from 0 down to minus the part that
+     * does not fit); the page at the view's bottom edge becomes the current page, and a change of it
+     * is told to the configurator's page change listener.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (g == null || !isEnabled()) {
+            return false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            int last = g.getPagesCount() - 1;
+            float length = g.b(last, zoom) + g.d(last, zoom).getHeight();
+            float offset = currentYOffset + event.getY() - lastTouchY;
+            currentYOffset = Math.max(Math.min(offset, 0f), Math.min(getHeight() - length, 0f));
+            int page = g.a(getHeight() - currentYOffset, zoom);
+            if (page != currentPage) {
+                currentPage = page;
+                if (pageListener != null) {
+                    pageListener.a(page, g.getPagesCount());
+                }
+            }
+        }
+        lastTouchY = event.getY();
+        return true;
     }
 
     /** Load settings; a() loads the document. */
@@ -88,6 +119,8 @@ public class PDFView extends View {
                 return;
             }
             PDFView.this.g = file;
+            pageListener = d;
+            currentPage = f;
             int pageCount = file.getPagesCount();
             if (d != null) {
                 d.a(f, pageCount);

@@ -68,7 +68,8 @@ public class SignatureView extends View {
     private Canvas bitmapCanvas;
     private float lastX;
     private float lastY;
-    // 0 means no capture is running.
+    // False once the pad is cleared: the next point starts a new capture.
+    private boolean capturing;
     private long startCapture;
     private long endCapture;
     private int captureSignatureSeconds;
@@ -144,17 +145,16 @@ public class SignatureView extends View {
     }
 
     /**
-     * Ends the capture: the current stroke, isDrawing, drawn, the capture start/end times and the
-     * pending max-time callback are cleared. The bitmap and the points list are left as they are:
-     * the launcher erases them itself in resetSignatureView, and the signing step run after
-     * SignWidgetClickListener clears the pad still reads getBitmap() and getPoints().
+     * Ends the capture: the current stroke, isDrawing, drawn and the pending max-time callback are
+     * cleared. The bitmap, the points list and the capture times are left as they are: the launcher
+     * erases the first two itself in resetSignatureView, and the signing step run after
+     * SignWidgetClickListener clears the pad still reads getBitmap(), getPoints() and the times.
      */
     public void clearSignature() {
         handler.removeCallbacks(maxTimeRunnable);
         isDrawing = false;
         drawn = false;
-        startCapture = 0;
-        endCapture = 0;
+        capturing = false;
     }
 
     @Override
@@ -228,7 +228,8 @@ public class SignatureView extends View {
 
     private void addPoint(float x, float y, float pressure, long time) {
         // The first point after a clear starts the capture and the max-time countdown.
-        if (startCapture == 0) {
+        if (!capturing) {
+            capturing = true;
             startCapture = time;
             if (captureSignatureSeconds > 0) {
                 handler.postDelayed(maxTimeRunnable, captureSignatureSeconds * 1000L);
