@@ -15,14 +15,15 @@ import java.io.File
 /** Test documents and gestures shared by the tests. */
 object TestDocs {
 
-    /** An A4 PDF of the given pages; text, when given, stands on the last page at (x, y) points. */
-    fun pdf(name: String, pages: Int = 2, text: String? = null, x: Float = 100f, y: Float = 200f): File {
+    /** A PDF of the given pages (A4 unless a size is given); text, when given, stands on the last page at (x, y) points. */
+    fun pdf(name: String, pages: Int = 2, text: String? = null, x: Float = 100f, y: Float = 200f,
+            size: PDRectangle = PDRectangle.A4): File {
         val app = RuntimeEnvironment.getApplication()
         PDFBoxResourceLoader.init(app)
         val file = File(app.filesDir, name)
         PDDocument().use { document ->
             repeat(pages) { index ->
-                val page = PDPage(PDRectangle.A4)
+                val page = PDPage(size)
                 document.addPage(page)
                 if (text != null && index == pages - 1) {
                     PDPageContentStream(document, page).use {
