@@ -48,6 +48,7 @@ class PGScannerPlugin : com.obrovio.core.plugins.PGScannerPlugin() {
     override fun onMessage(id: String?, data: Any?): Any? {
         if ((id == "backToPreviousPage" || id == "goToScreen") && isScannerInitialized){
             unregisterScanDatReceiver()
+            isScannerInitialized = false
         }
         return super.onMessage(id, data)
     }
