@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.ListAdapter
 import app.databinding.ItemParticipantPscBinding
 import app.ess.DragStartListener
 import app.ess.ItemMoveListener
+import com.symedor.signplypscsdk.activity.SignplySDKPSCLauncher
 import com.symedor.signplypscsdk.model.PSCRecipient
 import com.symedor.signplysdk.R
 import java.util.Collections
@@ -47,6 +48,8 @@ class ParticipantAdapter(private val dragStartListener: DragStartListener, priva
         // The diff matches items by the new ids, so a renumbered row counts as the same item only
         // if its position-based id is unchanged.
         submitList(newList)
+        // The launcher's request shares the list shown, as after an add or a delete.
+        (dragStartListener as? SignplySDKPSCLauncher)?.let { it.createItem.recipients = newList }
         return true
     }
 
