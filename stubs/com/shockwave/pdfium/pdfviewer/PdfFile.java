@@ -127,7 +127,7 @@ public class PdfFile {
             case 1:
                 return new PointF((deviceY - startY) * w / sizeY, (deviceX - startX) * h / sizeX);
             case 2:
-                return new PointF(w - (deviceX - startX) * w / sizeX, h - (h - (deviceY - startY) * h / sizeY));
+                return new PointF(w - (deviceX - startX) * w / sizeX, (deviceY - startY) * h / sizeY);
             case 3:
                 return new PointF(w - (deviceY - startY) * w / sizeY, h - (deviceX - startX) * h / sizeX);
             default:
