@@ -277,7 +277,7 @@ public class ESSAPI {
             Log.d("ESSAPI", "SetPAdES()");
 
             // 7) Empty signature (opcional)
-            if (c.emptySigLayer && c.emptySigVisible && c.emptySigParams != null && !c.emptySigParams.isEmpty()) {
+            if (c.emptySigLayer && c.emptySigParams != null && !c.emptySigParams.isEmpty()) {
                 int sigempty = EnableEmptySig(c.emptySigLayer, c.emptySigVisible, c.emptySigParams);
 
                 Log.d("ESSAPI", "EnableEmptySig()");

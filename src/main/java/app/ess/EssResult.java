@@ -10,6 +10,7 @@ public class EssResult {
 
     public EssResult(int status, String message, String args) {
         this.status = status;
+        this.message = message;
     }
 
     public EssResult(int status, String message) {

@@ -25,14 +25,20 @@ class ParticipantAdapter(private val dragStartListener: DragStartListener, priva
     ListAdapter<PSCRecipient, ParticipantViewHolder>(diffCallback),
     ItemMoveListener {
 
+    // True from a move until its list is shown: the positions a move is given are those of the rows
+    // shown, so a further move waits for them instead of swapping in the list shown before.
+    private var moving = false
+
     /**
      * Called to update IDs and positions when the participant card in the recipient list has been moved
      *
      * @param fromPosition The start position of the moved item
      * @param toPosition The end position of the moved item
-     * @return True if the item was moved to the new adapter position
+     * @return True if the item was moved to the new adapter position, false while the previous move
+     * is not shown yet
      */
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
+        if (moving) return false
         // ListAdapter's currentList is read-only, so the swap is done on a copy and the copy is
         // then submitted.
         val newList = currentList.toMutableList()
@@ -45,12 +51,17 @@ class ParticipantAdapter(private val dragStartListener: DragStartListener, priva
         newList.forEach {
             it.id = (index++).inc().toString()
         }
+        moving = true
         // The diff matches items by the new ids, so a renumbered row counts as the same item only
         // if its position-based id is unchanged.
         submitList(newList)
         // The launcher's request shares the list shown, as after an add or a delete.
         (dragStartListener as? SignplySDKPSCLauncher)?.let { it.createItem.recipients = newList }
         return true
+    }
+
+    override fun onCurrentListChanged(previousList: List<PSCRecipient>, currentList: List<PSCRecipient>) {
+        moving = false
     }
 
     /**

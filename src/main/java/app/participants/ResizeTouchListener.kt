@@ -58,7 +58,7 @@ class ResizeTouchListener(
         }
 
         if (height > pageHeight - 50) {
-            width = (pageHeight - 50) * 2
+            width = minOf(width, (pageHeight - 50) * 2)
         }
 
         // The minimum is an 80 dp width, giving a 40 dp height at the 2:1 ratio.

@@ -125,11 +125,12 @@ object PdfWidgetUtils {
         )
 
         // Rotation 1 swaps axes and measures from the page height: with height 800, (100, 300)
-        // becomes (300, 700).
+        // becomes (300, 700). The swap reverses the x order, so the corners trade their new y.
         if (pageRotation == 1){
             val pageOffset = fileInfo.d(pageIdx)
-            upLeft.set(upLeft.y, pageOffset.height() - upLeft.x)
-            bottomRight.set(bottomRight.y, pageOffset.height() - bottomRight.x)
+            val upLeftX = upLeft.x
+            upLeft.set(upLeft.y, pageOffset.height() - bottomRight.x)
+            bottomRight.set(bottomRight.y, pageOffset.height() - upLeftX)
         }
 
         if (pageRotation == 2){
@@ -147,11 +148,12 @@ object PdfWidgetUtils {
         }
 
         // Rotation 3 swaps axes and measures from the page width: with width 600, (100, 300)
-        // becomes (300, 100).
+        // becomes (300, 100). The swap reverses the y order, so the corners trade their new x.
         if (pageRotation == 3){
             val pageOffset = fileInfo.d(pageIdx)
-            upLeft.set(pageOffset.width() - upLeft.y, upLeft.x)
-            bottomRight.set(pageOffset.width() - bottomRight.y, bottomRight.x)
+            val upLeftY = upLeft.y
+            upLeft.set(pageOffset.width() - bottomRight.y, upLeft.x)
+            bottomRight.set(pageOffset.width() - upLeftY, bottomRight.x)
         }
 
         // Size is taken from the corners after any rotation, and the box carries the page index.
@@ -166,7 +168,7 @@ object PdfWidgetUtils {
         )
     }
 
-    fun roundHalfUp(value: Float) = (value + 16384.999999999996).toInt() - 16384
+    fun roundHalfUp(value: Float) = (value + 16384.5).toInt() - 16384
 
     fun max(a: Float, b: Float) = if (a < b) b else a
 

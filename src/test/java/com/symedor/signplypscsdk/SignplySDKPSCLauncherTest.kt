@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.psc.launcher.ParticipantTouchCallback
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.slider.Slider
 import com.google.android.material.textfield.TextInputLayout
@@ -220,8 +221,33 @@ class SignplySDKPSCLauncherTest {
         // The order set by the drag must hold when one more participant joins.
         closeParticipants(launcher)
         add(launcher, "Diego Nuevo", "diego@firma.es")
-        participants(launcher, "Carlos Acepta", "Beatriz Firma", "Diego Nuevo")
+        val rows = participants(launcher, "Carlos Acepta", "Beatriz Firma", "Diego Nuevo")
         assertEquals(listOf("1", "2", "3"), launcher.createItem.recipients.map { it.id })
+
+        // A fast drag: Carlos's row passes Beatriz's and reaches Diego's before the rows have moved.
+        val touch = ParticipantTouchCallback(SignplySDKPSCLauncher.getParticipantsAdapter(launcher))
+        val (carlos, beatriz, diego) = (0..2).map { rows.findViewHolderForAdapterPosition(it)!! }
+        assertTrue(touch.onMove(rows, carlos, beatriz))
+        assertFalse(touch.onMove(rows, carlos, diego))
+        awaitRows(rows, "Beatriz Firma", "Carlos Acepta", "Diego Nuevo")
+        assertTrue(touch.onMove(rows, carlos, diego))
+        awaitRows(rows, "Beatriz Firma", "Diego Nuevo", "Carlos Acepta")
+        assertEquals(listOf("1 Beatriz Firma", "2 Diego Nuevo", "3 Carlos Acepta"),
+            launcher.createItem.recipients.map { "${it.id} ${it.name}" })
+    }
+
+    @Test
+    fun signatureBoxGrowsNoWiderThanThePage() {
+        // A landscape screen, where the PDF view is a little more than half as tall as it is wide.
+        RuntimeEnvironment.setQualifiers("w470dp-h330dp-land")
+        val launcher = launch()
+        add(launcher, "Beatriz Firma", "beatriz@firma.es")
+        val pdf = launcher.findViewById<View>(R.id.pdfView)
+        val frame = launcher.findViewById<View>(R.id.text_participant_widget_psc)
+        // The resize handle is pulled to the right edge of the screen.
+        drag(launcher.findViewById(R.id.created_signature_button_resize), 12f, 12f, 150f, 0f)
+        assertEquals(pdf.width - 50, frame.layoutParams.width)
+        assertEquals(frame.layoutParams.width / 2, frame.layoutParams.height)
     }
 
     @Test

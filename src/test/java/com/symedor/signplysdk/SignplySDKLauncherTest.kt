@@ -3,6 +3,7 @@ package com.symedor.signplysdk
 import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
+import android.location.LocationManager
 import android.net.Uri
 import android.util.Base64
 import android.view.MotionEvent
@@ -24,6 +25,7 @@ import com.symedor.signplysdk.model.SignplySDKTSP
 import com.symedor.signplysdk.model.SignplySDKWidget
 import com.symedor.signplysdk.model.SignplySDKWidgetType
 import com.symedor.signplysdk.view.SignatureView
+import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -130,6 +132,24 @@ class SignplySDKLauncherTest {
     }
 
     @Test
+    fun manualWidgetOnATurnedPageKeepsItsSizeTurned() {
+        val plain = TestDocs.pdf("plano.pdf", 1)
+        val sizes = listOf(0, 90, 270).map { rotation ->
+            val pdf = File(app.filesDir, "girado$rotation.pdf")
+            PDDocument.load(plain).use { it.getPage(0).rotation = rotation; it.save(pdf) }
+            val launcher = launch(params(SignplySDKWidget(), pdf = pdf))
+            drawAndConfirm(launcher)
+            val widget = launcher.findViewById<View>(R.id.created_signature_widget_layout)
+            PdfWidgetUtils.computeWidgetBounds(widget, launcher.findViewById(R.id.pdfView), launcher.bottomMargin)
+                .run { thirdValue to fourthValue }
+        }
+        // On a page turned a quarter, the widget's width on screen is its height on the page.
+        val (width, height) = sizes[0]
+        assertTrue(width > 0 && height > 0)
+        assertEquals(listOf(height to width, height to width), sizes.drop(1))
+    }
+
+    @Test
     fun widgetOffThePagesIsRefusedAndClosingItBringsTheControlsBack() {
         val pdf = TestDocs.pdf("corto.pdf", 2, size = PDRectangle(595f, 300f)) // pages 161 px tall
         val launcher = launch(params(SignplySDKWidget(), SignplySDKExtra(showReject = true), pdf))
@@ -217,6 +237,17 @@ class SignplySDKLauncherTest {
         assertFalse(launcher.findViewById<View>(R.id.pdfView).isEnabled)
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
             shadowOf(launcher).lastRequestedPermission.requestedPermissions.single())
+
+        // With the permission the location is followed, until the screen ends.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val granted = Robolectric.buildActivity(SignplySDKLauncher::class.java, Intent(app, SignplySDKLauncher::class.java)
+            .putExtra("signplySDKParams", params(SignplySDKWidget(), SignplySDKExtra(autoOpen = true)))).setup()
+        idle(600)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        assertEquals(1, locations.locationUpdateListeners.size)
+        granted.get().finish()
+        granted.pause().stop().destroy()
+        assertTrue(locations.locationUpdateListeners.isEmpty())
     }
 
     @Test

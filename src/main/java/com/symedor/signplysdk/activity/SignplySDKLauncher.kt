@@ -20,6 +20,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.OpenableColumns
+import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
 import android.view.View
@@ -119,7 +120,8 @@ class SignplySDKLauncher: AppCompatActivity() {
             }
 
     // Progress is clamped to 0..100 before use. Bands: below 25 gray, 25-49 orange, 50-74 yellow,
-    // above 75 green. From 25 the OK button is enabled; only resetSignatureView disables it again.
+    // 75 and above green. From 25 the OK button is enabled; only resetSignatureView disables it
+    // again.
     val minPointsOKListener =
             SignatureView.OnMinPointsOKListener { view, progress ->
                 var barNum = progress
@@ -138,7 +140,7 @@ class SignplySDKLauncher: AppCompatActivity() {
                     require_signature_progress_bar.progressDrawable = ResourcesCompat.getDrawable(resources, R.drawable.progressbar_orange, null)
                 } else if (barNum < 75) {
                     require_signature_progress_bar.progressDrawable = ResourcesCompat.getDrawable(resources, R.drawable.progressbar_yellow, null)
-                } else if (barNum > 75) {
+                } else {
                     require_signature_progress_bar.progressDrawable = ResourcesCompat.getDrawable(resources, R.drawable.progressbar_green, null)
                 }
                 if (barNum >= 25) {
@@ -224,6 +226,12 @@ class SignplySDKLauncher: AppCompatActivity() {
                 startAutoOpenTasks()
             }
         }
+    }
+
+    // The location updates that auto-open asked for end with the screen.
+    override fun onDestroy() {
+        locationManager?.removeUpdates(locationListener)
+        super.onDestroy()
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -438,7 +446,7 @@ class SignplySDKLauncher: AppCompatActivity() {
         signConfig.customTextXml = if (!signplySDKParams.widget.widgetCustomText.isNullOrEmpty())
             signplySDKParams.widget.widgetCustomText.orEmpty().fold("<?xml version='1.0' encoding='ISO-8859-1'?>") {
                 xml: String, widgetText: SignplySDKWidgetCustomText ->
-                "$xml<Line Size='${widgetText.fontSize}'>${widgetText.text}</Line>"
+                "$xml<Line Size='${widgetText.fontSize}'>${TextUtils.htmlEncode(widgetText.text)}</Line>"
             }
         else " "
 
@@ -924,11 +932,11 @@ class SignplySDKLauncher: AppCompatActivity() {
                 val maxHeight = pdfView.measuredHeight - 50
                 val sizeWidth = created_signature_widget_layout.measuredWidth
                 val sizeHeight = created_signature_widget_layout.measuredHeight
-                // Example: a 1000px PDF view with ratio 2 shrinks the widget to 950 x 500. The
-                // height comes from the full view width, not maxWidth.
+                // Example: a 1000px PDF view with ratio 2 shrinks the widget to 950 x 475: the
+                // height follows maxWidth, keeping the ratio.
                 if (sizeWidth > maxWidth || sizeHeight > maxHeight) {
                     created_signature_widget_view.layoutParams.width = maxWidth
-                    created_signature_widget_view.layoutParams.height = (pdfView.measuredWidth / paramsOf(this@SignplySDKLauncher).widget.widgetManualRatio).roundToInt()
+                    created_signature_widget_view.layoutParams.height = (maxWidth / paramsOf(this@SignplySDKLauncher).widget.widgetManualRatio).roundToInt()
                     created_signature_widget_view.requestLayout()
                 }
 
