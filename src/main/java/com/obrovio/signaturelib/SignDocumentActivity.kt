@@ -78,10 +78,18 @@ class SignDocumentActivity : AppCompatActivity() {
         xPos = extras.getInt("x", 0)
         yPos = extras.getInt("y", 0)
 
+        // The painter may outlive this instance: its image path comes back with the saved state.
+        tmpSignatureImgPath = savedInstanceState?.getString("tmp_signature_img_path")
+
         pdfView = findViewById(R.id.pdfView)
 
         findViewById<FloatingActionButton>(R.id.sign_button).setOnClickListener { view -> onSignButtonClick(view) }
         displayPdf(inputFilePath!!)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("tmp_signature_img_path", tmpSignatureImgPath)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -277,11 +285,19 @@ class SignDocumentActivity : AppCompatActivity() {
                 .setTitle("Firmar de nuevo")
                 .setMessage("¿Guardar la firma y volver a firma?")
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    saveDocument()
-                    // Saves the current placement first, then starts another signature on top.
+                    // Saves the current placement first, then starts another signature on top; a
+                    // failed save is shown as from the menu and keeps the placed signature.
+                    try {
+                        saveDocument()
+                        createSignature()
+                    } catch (ex: Exception) {
+                        Toast.makeText(this, R.string.sign_error, Toast.LENGTH_SHORT).show()
+                    }
+                }
+                .setNeutralButton(R.string.discard) { _, _ ->
+                    FileUtils.deleteQuietly(File(tmpSignatureImgPath))
                     createSignature()
                 }
-                .setNeutralButton(R.string.discard) { _, _ ->  createSignature() }
                 .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
                 .show()
     }

@@ -211,6 +211,8 @@ class PdfRendererView @JvmOverloads constructor(
     }
 
     private fun init(file: File) {
+        // A document shown before is closed first.
+        closePdfRender()
         inputFilePath = file.absolutePath
 
         pdfRendererCoreInitialised = true

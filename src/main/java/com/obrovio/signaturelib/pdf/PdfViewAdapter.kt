@@ -25,9 +25,12 @@ class PdfViewAdapter(private val renderer: PDFRenderer, private val pageCount: I
                 val ivPdfPage = itemView as ImageView
 
                 var bitmap: Bitmap? = null
-                bitmap = renderer.renderImage(position, 3f, ImageType.RGB)
+                // One document is rendered by one thread at a time.
+                bitmap = synchronized(renderer) { renderer.renderImage(position, 3f, ImageType.RGB) }
                 if (bitmap != null) {
                     ivPdfPage.post {
+                        // A holder rebound to another page meanwhile waits for that page instead.
+                        if (layoutPosition != position) return@post
                         val params = itemView.getLayoutParams()
                         params.height =
                             (ivPdfPage.width.toFloat() / (bitmap.width.toFloat() / bitmap.height.toFloat())).toInt()

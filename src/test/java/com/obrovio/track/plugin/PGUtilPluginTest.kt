@@ -3,28 +3,36 @@ package com.obrovio.track.plugin
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.obrovio.core.globals.Path
 import com.obrovio.gui.painter.PainterActivity
 import com.obrovio.signaturelib.R
 import com.obrovio.signaturelib.SignDocumentActivity
+import com.obrovio.signaturelib.pdf.PdfViewAdapter
 import com.obrovio.track.MainActivity
 import com.obrovio.track.TestDocs
 import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import org.apache.cordova.PluginResult.Status
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,8 +58,7 @@ class PGUtilPluginTest {
     }
 
     /** Draws in the painter the sign screen started and hands the signature back. */
-    private fun paint(sign: SignDocumentActivity) {
-        val painterIntent = shadowOf(sign).nextStartedActivityForResult.intent
+    private fun paint(sign: SignDocumentActivity, painterIntent: Intent = shadowOf(sign).nextStartedActivityForResult.intent) {
         assertEquals(PainterActivity::class.java.name, painterIntent.component!!.className)
         val painter = Robolectric.buildActivity(PainterActivity::class.java, painterIntent).setup().get()
         TestDocs.draw(painter.findViewById(R.id.painter_signature_view)!!)
@@ -121,6 +128,59 @@ class PGUtilPluginTest {
         ShadowLooper.idleMainLooper()
         paint(sign)
         assertEquals(2, save(sign, started).single().size)
+    }
+
+    @Test
+    fun multipleSignThatCannotSaveKeepsThePlacedSignature() {
+        val pdf = TestDocs.pdf("contrato.pdf", pages = 1)
+        val (_, started) = signPdf("""{"path":"${pdf.path}","multipleSign":true}""")
+        val sign = open(started)
+        paint(sign)
+        // The output can't be written: a folder stands at its path.
+        val output = File(started.getStringExtra("output_filepath")!!).apply { mkdirs(); File(this, "x").createNewFile() }
+        sign.findViewById<View>(R.id.sign_button)!!.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(sign.getString(R.string.sign_error), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(sign).nextStartedActivityForResult)
+
+        output.deleteRecursively()
+        assertEquals(1, save(sign, started).single().size)
+    }
+
+    @Test
+    fun signatureDrawnWhileTheScreenIsRecreatedIsPlaced() {
+        val pdf = TestDocs.pdf("contrato.pdf", pages = 1)
+        val (_, started) = signPdf("""{"path":"${pdf.path}"}""")
+        val screen = Robolectric.buildActivity(SignDocumentActivity::class.java, started).setup()
+        pagesShown(screen.get())
+        screen.get().findViewById<View>(R.id.sign_button)!!.performClick()
+        val painterIntent = shadowOf(screen.get()).nextStartedActivityForResult.intent
+        screen.recreate()
+        paint(screen.get(), painterIntent)
+        assertEquals(1, save(screen.get(), started).single().size)
+    }
+
+    @Test
+    fun aRowReusedBeforeItsPageIsRenderedShowsItsOwnPage() {
+        val pdf = File(RuntimeEnvironment.getApplication().filesDir, "vertical_apaisado.pdf")
+        PDDocument().use { it.addPage(PDPage(PDRectangle.A4)); it.addPage(PDPage(PDRectangle(842f, 595f))); it.save(pdf) }
+        val (_, started) = signPdf("""{"path":"${pdf.path}"}""")
+        val list = Robolectric.buildActivity(SignDocumentActivity::class.java, started).setup().get()
+            .findViewById<RecyclerView>(R.id.recyclerView)!!
+        fun shown(index: Int) = ((list.getChildAt(index) as ImageView).drawable as BitmapDrawable?)?.bitmap
+        TestDocs.waitFor { (0 until list.childCount).all { shown(it) != null }.takeIf { it } }
+        val adapter = list.adapter as PdfViewAdapter
+        val row = list.getChildViewHolder(list.getChildAt(0)) as PdfViewAdapter.PdfPageViewHolder
+        val looper = shadowOf(Looper.getMainLooper())
+
+        // Scrolling reuses the row for the landscape page, then for the first page again before the
+        // landscape one is rendered.
+        adapter.bindViewHolder(row, 1)
+        repeat(1500) { if (looper.isIdle) Thread.sleep(10) }
+        adapter.bindViewHolder(row, 0)
+        looper.runOneTask() // the landscape page arrives late
+        assertTrue(shown(0)!!.run { height > width })
     }
 
     @Test
