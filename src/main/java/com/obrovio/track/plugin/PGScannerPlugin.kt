@@ -93,7 +93,9 @@ class PGScannerPlugin : com.obrovio.core.plugins.PGScannerPlugin() {
     }
 
     private fun stopScan(action: String?, args: JSONArray?, callbackContext: CallbackContext?) {
-        unregisterScanDatReceiver()
+        // Leaving the page has already unregistered the receiver and cleared the flag.
+        if (isScannerInitialized)
+            unregisterScanDatReceiver()
         isScannerInitialized = false
         callbackContext?.success()
     }

@@ -100,7 +100,7 @@ public class PGSignPDFPlugin extends BasePlugin {
 
                 String error = "Se ha producido un error al firmar el documento";
 
-                if (data != null) {
+                if (data != null && data.getStringExtra("error") != null) {
                     error = data.getStringExtra("error");
                 }
 
@@ -312,7 +312,7 @@ public class PGSignPDFPlugin extends BasePlugin {
 
         InvalidRequest(100),
         FileNotFound(101),
-        ErrorLoadFile(103),
+        ErrorLoadFile(102),
         ErrorFileSigned(103),
         InvalidBase64(104);
 

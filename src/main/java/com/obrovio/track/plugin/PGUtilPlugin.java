@@ -35,14 +35,13 @@ public class PGUtilPlugin extends com.obrovio.core.plugins.PGUtilPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // Kept in a field so onActivityResult can answer. A new call before the result arrives
-        // replaces the pending callback.
-        this.callbackContext = callbackContext;
-
         Log.d("Plugin", action);
         try {
             //region PDFSign
             if ("SignPdf".equals(action)) {
+                // Kept in a field so onActivityResult can answer. A new SignPdf call before the
+                // result arrives replaces the pending callback; other actions leave it.
+                this.callbackContext = callbackContext;
                 signPdf(action, args, callbackContext);
                 return true;
             }

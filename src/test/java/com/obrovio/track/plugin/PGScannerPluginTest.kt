@@ -66,5 +66,6 @@ class PGScannerPluginTest {
         plugin.onPause(false)
         plugin.onResume(false)
         assertFalse(scan("back")!!.contains("back"))
+        run("StopScan")
     }
 }
