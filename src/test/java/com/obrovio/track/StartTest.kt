@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -24,7 +23,7 @@ class StartTest {
 
     @Test
     fun startsRegistersThePluginsAndAnswersTheBridge() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = TestDocs.startApp()
         val webView = activity.findViewById<WebView>(100)
         val pluginManager = (webView as CordovaWebViewEngine.EngineView).cordovaWebView.pluginManager
         for (name in listOf("PGSignPDFPlugin", "PGSIGNPlyPlugin", "PGUtilPlugin", "PGScannerPlugin")) {

@@ -63,8 +63,12 @@ object TestDocs {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + points * 10 + 10, MotionEvent.ACTION_UP, w * 0.9f, h * 0.5f, 0))
     }
 
-    /** Starts the app as the launcher does. */
+    /**
+     * Starts the app as the launcher does. No page loads under Robolectric, so the load is ended here;
+     * otherwise Cordova's 20 s load timeout shows its error dialog in whichever test runs then.
+     */
     fun startApp(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        .also { cordovaWebView(it).stopLoading() }
 
     fun cordovaWebView(activity: MainActivity): CordovaWebView =
         (activity.findViewById<WebView>(100) as CordovaWebViewEngine.EngineView).cordovaWebView
