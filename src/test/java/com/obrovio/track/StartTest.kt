@@ -3,7 +3,6 @@ package com.obrovio.track
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.WebView
-import org.apache.cordova.CordovaWebViewEngine
 import org.apache.cordova.ExposedJsApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +24,7 @@ class StartTest {
     fun startsRegistersThePluginsAndAnswersTheBridge() {
         val activity = TestDocs.startApp()
         val webView = activity.findViewById<WebView>(100)
-        val pluginManager = (webView as CordovaWebViewEngine.EngineView).cordovaWebView.pluginManager
+        val pluginManager = TestDocs.cordovaWebView(activity).pluginManager
         for (name in listOf("PGSignPDFPlugin", "PGSIGNPlyPlugin", "PGUtilPlugin", "PGScannerPlugin")) {
             assertEquals("com.obrovio.track.plugin.$name", pluginManager.getPlugin(name).javaClass.name)
         }
