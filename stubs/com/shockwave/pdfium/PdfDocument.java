@@ -12,7 +12,7 @@ public class PdfDocument {
     /** Page index to text-page handle. */
     public final SparseArray<Long> textPages = new SparseArray<>();
     /** Page index to page handle. */
-    public final SparseArray<Long> c = new SparseArray<>();
+    public final SparseArray<Long> pages = new SparseArray<>();
 
     final PDDocument document;
 

@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class PdfiumCore {
     /** Lock that callers hold around calls into this class. */
-    public static final Object c = new Object();
+    public static final Object lock = new Object();
 
     private static final Map<Long, Object> handles = new HashMap<>();
     private static long lastHandle;
@@ -32,12 +32,12 @@ public class PdfiumCore {
         handles.remove(handle);
     }
 
-    /** Opens page pageIndex of doc: returns its handle, stored in doc.c (an existing one is reused). */
-    public long a(PdfDocument doc, int pageIndex) {
-        Long page = doc.c.get(pageIndex);
+    /** Opens page pageIndex of doc: returns its handle, stored in doc.pages (an existing one is reused). */
+    public long openPage(PdfDocument doc, int pageIndex) {
+        Long page = doc.pages.get(pageIndex);
         if (page == null) {
             page = put(doc.document.getPage(pageIndex));
-            doc.c.put(pageIndex, page);
+            doc.pages.put(pageIndex, page);
         }
         return page;
     }

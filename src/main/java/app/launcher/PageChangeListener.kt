@@ -4,18 +4,18 @@ import com.symedor.signplysdk.R
 import com.symedor.signplysdk.activity.SignplySDKLauncher
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import b.b.a.b.j.f
+import lib.pdf.viewer.core.listener.PdfPageChangeListener
 
 /**
  * Every time a new page is rendered this listener adjust the subtitle of actionbar & enable confirmation FAB if set with
  * viewLastPage property
  * @property launcher is the activity needed to access required Views
  */
-class PageChangeListener(private val launcher: SignplySDKLauncher) : f {
+class PageChangeListener(private val launcher: SignplySDKLauncher) : PdfPageChangeListener {
     /**
      * page arrives zero-based and is shown one-based, e.g. "3 of 10" for page 2.
      */
-    override fun a(page: Int, pageQty: Int) {
+    override fun onPageChanged(page: Int, pageQty: Int) {
         val pdfPage = page + 1
         val actionBar = launcher.supportActionBar
         if (actionBar != null) {

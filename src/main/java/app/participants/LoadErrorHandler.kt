@@ -2,9 +2,9 @@ package app.participants
 
 import android.app.Activity
 import android.content.Intent
-import b.b.a.b.j.c
 import com.symedor.signplypscsdk.activity.SignplySDKPSCLauncher
 import com.symedor.signplysdk.R
+import lib.pdf.viewer.core.listener.PdfErrorListener
 
 /**
  * Class used to handle document loading errors
@@ -12,13 +12,13 @@ import com.symedor.signplysdk.R
  * @param launcher Launcher activity showing the document
  */
 class LoadErrorHandler(private val launcher: SignplySDKPSCLauncher) :
-    c {
+    PdfErrorListener {
     /**
      * Called when the document loading contains an error
      *
      * @param t The Throwable that was occurred during loading the document
      */
-    override fun a(t: Throwable?) {
+    override fun onError(t: Throwable?) {
         // The Throwable is not used. The caller gets RESULT_FIRST_USER with a message under
         // "error", then the activity closes.
         val error = launcher.getString(R.string.could_not_load_document)

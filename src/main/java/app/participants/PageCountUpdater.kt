@@ -1,8 +1,8 @@
 package app.participants
 
-import b.b.a.b.j.f
 import com.symedor.signplypscsdk.activity.SignplySDKPSCLauncher
 import com.symedor.signplysdk.R
+import lib.pdf.viewer.core.listener.PdfPageChangeListener
 
 /**
  * Class used to handle the update of the page count in the PDF
@@ -10,14 +10,14 @@ import com.symedor.signplysdk.R
  * @param launcher Launcher activity showing the document
  */
 class PageCountUpdater(private val launcher: SignplySDKPSCLauncher) :
-    f {
+    PdfPageChangeListener {
     /**
      * Called when the page changes while scrolling through the document
      *
      * @param page The current page
      * @param pageCount The pages count
      */
-    override fun a(page: Int, pageCount: Int) {
+    override fun onPageChanged(page: Int, pageCount: Int) {
         // The page is shown one-based, so page 0 is displayed as 1.
         val pageNumber = page + 1
         val supportActionBar = launcher.supportActionBar

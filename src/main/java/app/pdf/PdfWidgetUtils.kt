@@ -38,15 +38,15 @@ object PdfWidgetUtils {
     fun isWidgetOnPage(view: View, pdfView: PDFView, widgetMarginInt: Int): Boolean {
         // The margin is removed on both sides so only the inner box is tested, shifted by the
         // view's current Y offset.
-        val fileInfo = pdfView.g
+        val fileInfo = pdfView.pdfFile
         val widgetMargin = widgetMarginInt.toFloat()
         val widgetHeight = view.height.toFloat() - widgetMargin * 2
         val dragOffsetYWidget = view.y + widgetMargin
         val topOfWidget = dragOffsetYWidget - pdfView.currentYOffset
         val bottomOfWidget = topOfWidget + widgetHeight
         return if (pdfView.pageCount == 1) {
-            val pageIdx = fileInfo.b(bottomOfWidget, pdfView.zoom) /* Where the widget bottom is in document */
-            val pageSize = fileInfo.d(pageIdx, pdfView.zoom) /* Resolution of the page * zoom */
+            val pageIdx = fileInfo.findPageAtOffset(bottomOfWidget, pdfView.zoom) /* Where the widget bottom is in document */
+            val pageSize = fileInfo.getScaledPageSize(pageIdx, pdfView.zoom) /* Resolution of the page * zoom */
             val realYSize = pageSize.height
             // nPages is how many whole page heights lie above the bottom edge; the remainder is
             // the bottom's offset inside its page. With page height 1000 and widget height 100, a
@@ -62,9 +62,9 @@ object PdfWidgetUtils {
                 !(widgetBottomInPageIdx < widgetHeight) /* Valid case - return test result */
             }
         } else {
-            val topPageIdx = fileInfo.b(topOfWidget, pdfView.zoom) /* Where the widget top is in document */
+            val topPageIdx = fileInfo.findPageAtOffset(topOfWidget, pdfView.zoom) /* Where the widget top is in document */
             val bottomPageIdx =
-                fileInfo.b(bottomOfWidget, pdfView.zoom) /* Where the widget bottom is in document */
+                fileInfo.findPageAtOffset(bottomOfWidget, pdfView.zoom) /* Where the widget bottom is in document */
 
             // A -1 from either lookup counts as off the document.
             if (bottomPageIdx != -1 && topPageIdx != -1) {
@@ -82,7 +82,7 @@ object PdfWidgetUtils {
      */
     fun computeWidgetBounds(view: View, pdfView: PDFView, widgetMarginInt: Int): IntBox {
         // Margins are stripped so the box covers only the widget's inner area.
-        val fileInfo = pdfView.g
+        val fileInfo = pdfView.pdfFile
         val widgetWidth = view.width.toFloat() - widgetMarginInt * 2
         val widgetHeight = view.height.toFloat() - widgetMarginInt * 2
 
@@ -95,13 +95,13 @@ object PdfWidgetUtils {
         val oldRightOfWidget = oldLeftOfWidget + widgetWidth
         // The page is chosen by the bottom edge, so a widget crossing pages is assigned to the
         // page holding its bottom.
-        val pageIdx = fileInfo.a(oldBottomOfWidget, pdfView.zoom) /* Get the page where widget is located */
+        val pageIdx = fileInfo.getPageAtOffset(oldBottomOfWidget, pdfView.zoom) /* Get the page where widget is located */
 
-        val pageSize = fileInfo.d(pageIdx, pdfView.zoom) /* Resolution of the page * zoom */
-        val sWidth = Math.round(fileInfo.e(pageIdx, pdfView.zoom))
-        val sHeight = Math.round(fileInfo.b(pageIdx, pdfView.zoom))
-        val pageRotation = fileInfo.b.nativeGetPageRotation(
-            fileInfo.a.c[pageIdx]
+        val pageSize = fileInfo.getScaledPageSize(pageIdx, pdfView.zoom) /* Resolution of the page * zoom */
+        val sWidth = Math.round(fileInfo.getSecondaryPageOffset(pageIdx, pdfView.zoom))
+        val sHeight = Math.round(fileInfo.getPageOffset(pageIdx, pdfView.zoom))
+        val pageRotation = fileInfo.pdfiumCore.nativeGetPageRotation(
+            fileInfo.pdfDocument.pages[pageIdx]
         )
 
         val pWidth = Math.round(pageSize.width) /* Get the width of the page */
@@ -112,8 +112,8 @@ object PdfWidgetUtils {
         val dY2 = Math.round(oldBottomOfWidget) /* Get page Y bottom left corner for widget  */
 
         // Corners are paired crossed: the left edge with the bottom, the right edge with the top.
-        var upLeft = fileInfo.a(pageIdx, sWidth, sHeight, pWidth, pHeight, oriented, dX, dY2)
-        var bottomRight = fileInfo.a(
+        var upLeft = fileInfo.mapDeviceCoordsToPage(pageIdx, sWidth, sHeight, pWidth, pHeight, oriented, dX, dY2)
+        var bottomRight = fileInfo.mapDeviceCoordsToPage(
             pageIdx,
             sWidth,
             sHeight,
@@ -127,15 +127,15 @@ object PdfWidgetUtils {
         // Rotation 1 swaps axes and measures from the page height: with height 800, (100, 300)
         // becomes (300, 700). The swap reverses the x order, so the corners trade their new y.
         if (pageRotation == 1){
-            val pageOffset = fileInfo.d(pageIdx)
+            val pageOffset = fileInfo.getPageSize(pageIdx)
             val upLeftX = upLeft.x
             upLeft.set(upLeft.y, pageOffset.height() - bottomRight.x)
             bottomRight.set(bottomRight.y, pageOffset.height() - upLeftX)
         }
 
         if (pageRotation == 2){
-            upLeft = fileInfo.a(pageIdx, sWidth, sHeight, pWidth, pHeight, 2, dX, dY2)
-            bottomRight = fileInfo.a(
+            upLeft = fileInfo.mapDeviceCoordsToPage(pageIdx, sWidth, sHeight, pWidth, pHeight, 2, dX, dY2)
+            bottomRight = fileInfo.mapDeviceCoordsToPage(
                 pageIdx,
                 sWidth,
                 sHeight,
@@ -150,7 +150,7 @@ object PdfWidgetUtils {
         // Rotation 3 swaps axes and measures from the page width: with width 600, (100, 300)
         // becomes (300, 100). The swap reverses the y order, so the corners trade their new x.
         if (pageRotation == 3){
-            val pageOffset = fileInfo.d(pageIdx)
+            val pageOffset = fileInfo.getPageSize(pageIdx)
             val upLeftY = upLeft.y
             upLeft.set(pageOffset.width() - bottomRight.y, upLeft.x)
             bottomRight.set(pageOffset.width() - upLeftY, bottomRight.x)

@@ -6,22 +6,22 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.b.a.b.j.c;
-import b.b.a.b.j.f;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import lib.pdf.viewer.core.listener.PdfErrorListener;
 import lib.pdf.viewer.core.listener.PdfLoadedListener;
+import lib.pdf.viewer.core.listener.PdfPageChangeListener;
 import lib.pdf.viewer.core.source.DocumentSource;
 
 /** The document view. It loads documents and scrolls them with a vertical drag, but draws no pages. */
 public class PDFView extends View {
     /** The loaded file, null before loading (and after a failed load). */
-    public PdfFile g;
+    public PdfFile pdfFile;
 
     private float currentXOffset = 0f;
     private float currentYOffset = 0f;
     private float zoom = 1f;
-    private f pageListener;
+    private PdfPageChangeListener pageListener;
     private int currentPage;
     private float lastTouchY;
 
@@ -34,7 +34,7 @@ public class PDFView extends View {
     }
 
     /** A new configurator loading from source. */
-    public Configurator a_2(DocumentSource source) {
+    public Configurator fromSource(DocumentSource source) {
         return new Configurator(source);
     }
 
@@ -51,7 +51,7 @@ public class PDFView extends View {
     }
 
     public int getPageCount() {
-        return g == null ? 0 : g.getPagesCount();
+        return pdfFile == null ? 0 : pdfFile.getPagesCount();
     }
 
     /**
@@ -61,19 +61,19 @@ public class PDFView extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (g == null || !isEnabled()) {
+        if (pdfFile == null || !isEnabled()) {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            int last = g.getPagesCount() - 1;
-            float length = g.b(last, zoom) + g.d(last, zoom).getHeight();
+            int last = pdfFile.getPagesCount() - 1;
+            float length = pdfFile.getPageOffset(last, zoom) + pdfFile.getScaledPageSize(last, zoom).getHeight();
             float offset = currentYOffset + event.getY() - lastTouchY;
             currentYOffset = Math.max(Math.min(offset, 0f), Math.min(getHeight() - length, 0f));
-            int page = g.a(getHeight() - currentYOffset, zoom);
+            int page = pdfFile.getPageAtOffset(getHeight() - currentYOffset, zoom);
             if (page != currentPage) {
                 currentPage = page;
                 if (pageListener != null) {
-                    pageListener.a(page, g.getPagesCount());
+                    pageListener.onPageChanged(page, pdfFile.getPagesCount());
                 }
             }
         }
@@ -81,52 +81,53 @@ public class PDFView extends View {
         return true;
     }
 
-    /** Load settings; a() loads the document. */
+    /** Load settings; load() loads the document. */
     public class Configurator {
         private final DocumentSource source;
         /** Swipe flag (stored only). */
-        public boolean g;
+        public boolean enableSwipe;
         /** Default page. */
-        public int f;
+        public int defaultPage;
         /** Spacing between pages, in px. */
-        public int i;
+        public int spacing;
         /** Page change listener. */
-        public f d;
+        public PdfPageChangeListener onPageChangeListener;
         /** Load complete listener. */
-        public PdfLoadedListener b_3;
+        public PdfLoadedListener onLoadCompleteListener;
         /** Error listener. */
-        public c c;
+        public PdfErrorListener onErrorListener;
 
         Configurator(DocumentSource source) {
             this.source = source;
         }
 
         /**
-         * Loads the document synchronously. On success sets the view's g, then calls d with the
-         * default page and b_3; on failure sets the view's g to null and calls c.
+         * Loads the document synchronously. On success sets the view's pdfFile, then tells the page
+         * change listener the default page and the load complete listener the page count; on failure
+         * sets the view's pdfFile to null and tells the error listener.
          */
-        public void a() {
+        public void load() {
             PdfFile file;
             try {
                 PDFBoxResourceLoader.init(getContext());
                 PDDocument document = source.createDocument(getContext());
-                file = new PdfFile(PDFView.this, document, i);
+                file = new PdfFile(PDFView.this, document, spacing);
             } catch (Exception e) {
-                PDFView.this.g = null;
-                if (c != null) {
-                    c.a(e);
+                PDFView.this.pdfFile = null;
+                if (onErrorListener != null) {
+                    onErrorListener.onError(e);
                 }
                 return;
             }
-            PDFView.this.g = file;
-            pageListener = d;
-            currentPage = f;
+            PDFView.this.pdfFile = file;
+            pageListener = onPageChangeListener;
+            currentPage = defaultPage;
             int pageCount = file.getPagesCount();
-            if (d != null) {
-                d.a(f, pageCount);
+            if (onPageChangeListener != null) {
+                onPageChangeListener.onPageChanged(defaultPage, pageCount);
             }
-            if (b_3 != null) {
-                b_3.onLoadComplete(pageCount);
+            if (onLoadCompleteListener != null) {
+                onLoadCompleteListener.onLoadComplete(pageCount);
             }
         }
     }

@@ -19,10 +19,8 @@ import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
  * Page and text rectangles are in PDF points, origin at the bottom left, top = the larger y.
  */
 public class PdfFile {
-    /** The document (same as getPdfDocument()). */
-    public PdfDocument a;
-    /** The core (same as getPdfiumCore()). */
-    public PdfiumCore b;
+    private final PdfDocument pdfDocument;
+    private final PdfiumCore pdfiumCore;
 
     private final PDFView view;
     private final int spacing;
@@ -32,8 +30,8 @@ public class PdfFile {
     PdfFile(PDFView view, PDDocument document, int spacing) {
         this.view = view;
         this.spacing = spacing;
-        this.a = new PdfDocument(document);
-        this.b = new PdfiumCore();
+        this.pdfDocument = new PdfDocument(document);
+        this.pdfiumCore = new PdfiumCore();
         int n = document.getNumberOfPages();
         widths = new float[n];
         heights = new float[n];
@@ -41,7 +39,7 @@ public class PdfFile {
             PDRectangle box = document.getPage(p).getMediaBox();
             widths[p] = box.getWidth();
             heights[p] = box.getHeight();
-            b.a(a, p);
+            pdfiumCore.openPage(pdfDocument, p);
         }
     }
 
@@ -50,11 +48,11 @@ public class PdfFile {
     }
 
     public PdfiumCore getPdfiumCore() {
-        return b;
+        return pdfiumCore;
     }
 
     public PdfDocument getPdfDocument() {
-        return a;
+        return pdfDocument;
     }
 
     private int clamp(int page) {
@@ -62,36 +60,36 @@ public class PdfFile {
     }
 
     /** Scaled page size in px. */
-    public SizeF d(int page, float zoom) {
+    public SizeF getScaledPageSize(int page, float zoom) {
         int p = clamp(page);
         float width = view.getWidth() > 0 ? view.getWidth() : widths[p];
         return new SizeF(width * zoom, heights[p] * width / widths[p] * zoom);
     }
 
     /** The page's top offset in the document. */
-    public float b(int page, float zoom) {
+    public float getPageOffset(int page, float zoom) {
         int p = clamp(page);
         float top = 0f;
         for (int k = 0; k < p; k++) {
-            top += d(k, zoom).getHeight() + spacing * zoom;
+            top += getScaledPageSize(k, zoom).getHeight() + spacing * zoom;
         }
         return top;
     }
 
     /** The page's left offset: pages narrower than the widest are centred. */
-    public float e(int page, float zoom) {
+    public float getSecondaryPageOffset(int page, float zoom) {
         float max = 0f;
         for (int k = 0; k < widths.length; k++) {
-            max = Math.max(max, d(k, zoom).getWidth());
+            max = Math.max(max, getScaledPageSize(k, zoom).getWidth());
         }
-        return (max - d(page, zoom).getWidth()) / 2;
+        return (max - getScaledPageSize(page, zoom).getWidth()) / 2;
     }
 
     /** The page at document offset y, clamped into 0..n-1. */
-    public int a(float offset, float zoom) {
+    public int getPageAtOffset(float offset, float zoom) {
         float top = 0f;
         for (int p = 0; p < widths.length - 1; p++) {
-            top += d(p, zoom).getHeight() + spacing * zoom;
+            top += getScaledPageSize(p, zoom).getHeight() + spacing * zoom;
             if (offset < top) {
                 return p;
             }
@@ -100,17 +98,17 @@ public class PdfFile {
     }
 
     /** The page at document offset y, or -1 when the offset is off the document. */
-    public int b(float offset, float zoom) {
+    public int findPageAtOffset(float offset, float zoom) {
         int last = widths.length - 1;
-        float end = b(last, zoom) + d(last, zoom).getHeight();
+        float end = getPageOffset(last, zoom) + getScaledPageSize(last, zoom).getHeight();
         if (offset < 0 || offset > end) {
             return -1;
         }
-        return a(offset, zoom);
+        return getPageAtOffset(offset, zoom);
     }
 
     /** The page box in points: RectF(0, 0, width, height) of the media box. */
-    public RectF d(int page) {
+    public RectF getPageSize(int page) {
         int p = clamp(page);
         return new RectF(0, 0, widths[p], heights[p]);
     }
@@ -119,7 +117,7 @@ public class PdfFile {
      * Maps a device point to a page point. (startX, startY) is the page's top-left in device px,
      * (sizeX, sizeY) its displayed size, rotate the display rotation in quarter turns clockwise.
      */
-    public PointF a(int page, int startX, int startY, int sizeX, int sizeY, int rotate, int deviceX, int deviceY) {
+    public PointF mapDeviceCoordsToPage(int page, int startX, int startY, int sizeX, int sizeY, int rotate, int deviceX, int deviceY) {
         int p = clamp(page);
         float w = widths[p];
         float h = heights[p];
@@ -137,10 +135,10 @@ public class PdfFile {
 
     private TextPage textPage(int page) {
         int p = clamp(page);
-        Long handle = a.textPages.get(p);
+        Long handle = pdfDocument.textPages.get(p);
         if (handle == null) {
-            handle = b.nativeLoadTextPage(a.docPtr, b.a(a, p));
-            a.textPages.put(p, handle);
+            handle = pdfiumCore.nativeLoadTextPage(pdfDocument.docPtr, pdfiumCore.openPage(pdfDocument, p));
+            pdfDocument.textPages.put(p, handle);
         }
         return TextPage.get(handle);
     }

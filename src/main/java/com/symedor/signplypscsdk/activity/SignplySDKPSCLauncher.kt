@@ -146,14 +146,14 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
             createItem.senderName = senderName
             createItem.senderMail = senderMail
             supportActionBar?.title = getDocumentName()
-            val pdfConfigurator = findViewById<PDFView>(R.id.pdfView).a_2(UriDocumentSource(pdfUri))
-            pdfConfigurator.g = true
-            pdfConfigurator.f = 0
-            pdfConfigurator.i = 1
-            pdfConfigurator.d = PageCountUpdater(this)
-            pdfConfigurator.b_3 = PdfLoadListener(this)
-            pdfConfigurator.c = LoadErrorHandler(this)
-            pdfConfigurator.a()
+            val pdfConfigurator = findViewById<PDFView>(R.id.pdfView).fromSource(UriDocumentSource(pdfUri))
+            pdfConfigurator.enableSwipe = true
+            pdfConfigurator.defaultPage = 0
+            pdfConfigurator.spacing = 1
+            pdfConfigurator.onPageChangeListener = PageCountUpdater(this)
+            pdfConfigurator.onLoadCompleteListener = PdfLoadListener(this)
+            pdfConfigurator.onErrorListener = LoadErrorHandler(this)
+            pdfConfigurator.load()
         }
         // btn para enviar PSC
         sendPSCFloatBtnConfig()

@@ -41,7 +41,7 @@ import lib.sign.ui.launcher.DocumentLoadedListener
 import app.launcher.LocationRationaleListener
 import app.launcher.MaxTimeTask
 import app.launcher.PageChangeListener
-import app.launcher.PdfLoadCompleteListener
+import app.launcher.PdfLoadErrorListener
 import app.launcher.RejectDocumentListener
 import app.launcher.ResetClickListener
 import app.launcher.SignClickListener
@@ -570,14 +570,14 @@ class SignplySDKLauncher: AppCompatActivity() {
             loadPdfFromBase64(defaultPage)
         } else if (docUri != null) {
             supportActionBar?.title = documentTitle()
-            val configurator = pdfView.a_2(UriDocumentSource(docUri))
-            configurator.g = true
-            configurator.f = defaultPage
-            configurator.i = 1
-            configurator.d = PageChangeListener(this)
-            configurator.b_3 = DocumentLoadedListener(this)
-            configurator.c = PdfLoadCompleteListener(this)
-            configurator.a()
+            val configurator = pdfView.fromSource(UriDocumentSource(docUri))
+            configurator.enableSwipe = true
+            configurator.defaultPage = defaultPage
+            configurator.spacing = 1
+            configurator.onPageChangeListener = PageChangeListener(this)
+            configurator.onLoadCompleteListener = DocumentLoadedListener(this)
+            configurator.onErrorListener = PdfLoadErrorListener(this)
+            configurator.load()
         } else if (signplySDKParams.documentB64 != null) {
             loadPdfFromBase64(defaultPage)
         } else {
@@ -586,7 +586,7 @@ class SignplySDKLauncher: AppCompatActivity() {
     }
 
     // Pages are scanned in order and the first match wins. Every native call holds the
-    // PdfiumCore.c lock. If a count call throws, its count stays -1 and the rect loop runs zero
+    // PdfiumCore.lock. If a count call throws, its count stays -1 and the rect loop runs zero
     // times.
     fun findWordRect(word: String): RectFPage? {
         var found = false
@@ -594,22 +594,22 @@ class SignplySDKLauncher: AppCompatActivity() {
         var lastWordRect = RectF()
 
         val pdfView = pdfView
-        val pdfFile = pdfView.g
+        val pdfFile = pdfView.pdfFile
         val nbPages = pdfFile!!.pagesCount
         val pdfiumCore = pdfFile.pdfiumCore
         val document = pdfFile.pdfDocument
         for (p in 0 until nbPages) {
             if (found) break
             var current = ""
-            synchronized(PdfiumCore.c) {
-                val pagePointer = pdfiumCore.a(document, p)
+            synchronized(PdfiumCore.lock) {
+                val pagePointer = pdfiumCore.openPage(document, p)
                 val textPagePointer = document.textPages.get(p)
                         ?: pdfiumCore.nativeLoadTextPage(document.docPtr, pagePointer).also {
                             document.textPages[p] = it
                         }
             }
             var countChars = -1
-            synchronized(PdfiumCore.c) {
+            synchronized(PdfiumCore.lock) {
                 try {
                     countChars = pdfiumCore.nativeTextCountChars(document.textPages[p]!!)
                 } catch (e: NullPointerException) {
@@ -621,7 +621,7 @@ class SignplySDKLauncher: AppCompatActivity() {
                 }
             }
             var countRects = -1
-            synchronized(PdfiumCore.c) {
+            synchronized(PdfiumCore.lock) {
                 try {
                     countRects = pdfiumCore.nativeTextCountRects(document.textPages[p]!!, 0, countChars)
                 } catch (e: NullPointerException) {
@@ -658,7 +658,7 @@ class SignplySDKLauncher: AppCompatActivity() {
 
             // The text page is closed after each page and its entry removed, so the map never
             // holds a closed pointer.
-            synchronized(PdfiumCore.c) {
+            synchronized(PdfiumCore.lock) {
                 val textPagePointer = document.textPages.get(p)
                 if (textPagePointer != null) {
                     pdfiumCore.nativeCloseTextPage(textPagePointer)
@@ -674,11 +674,11 @@ class SignplySDKLauncher: AppCompatActivity() {
 
     fun loadPdfFromBase64(defaultPage: Int) {
         supportActionBar?.title = documentTitle()
-        val configurator = pdfView.a_2(ByteDocumentSource(Base64.decode(signplySDKParams.documentB64, 0)))
-        configurator.g = true
-        configurator.f = defaultPage
-        configurator.i = 1
-        configurator.d = object: PdfPageChangeListener {
+        val configurator = pdfView.fromSource(ByteDocumentSource(Base64.decode(signplySDKParams.documentB64, 0)))
+        configurator.enableSwipe = true
+        configurator.defaultPage = defaultPage
+        configurator.spacing = 1
+        configurator.onPageChangeListener = object: PdfPageChangeListener {
             override fun onPageChanged(page: Int, pageCount: Int) {
                 // The listener reports zero-based pages; the subtitle shows them one-based.
                 val actualPage = page + 1
@@ -695,17 +695,17 @@ class SignplySDKLauncher: AppCompatActivity() {
                 }
             }
         }
-        configurator.b_3 = object: PdfLoadedListener {
+        configurator.onLoadCompleteListener = object: PdfLoadedListener {
             override fun onLoadComplete(nbPages: Int) {
                 Log.i("LOADED", "PDF")
             }
         }
-        configurator.c = object: PdfErrorListener {
+        configurator.onErrorListener = object: PdfErrorListener {
             override fun onError(error: Throwable?) {
                 showLoadError()
             }
         }
-        configurator.a()
+        configurator.load()
     }
 
     // Turning the state off only changes the drawables and clickability; isEnabled keeps its

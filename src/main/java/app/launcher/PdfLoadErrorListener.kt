@@ -1,6 +1,6 @@
 package app.launcher
 
-import b.b.a.b.j.c
+import lib.pdf.viewer.core.listener.PdfErrorListener
 
 import com.symedor.signplysdk.activity.SignplySDKLauncher
 
@@ -8,8 +8,8 @@ import com.symedor.signplysdk.activity.SignplySDKLauncher
  * Error slot of the PDF loader: the document could not be loaded.
  * @property launcher is the activity that reports it
  */
-class PdfLoadCompleteListener(private val launcher: SignplySDKLauncher) : c {
-    override fun a(t: Throwable?) {
+class PdfLoadErrorListener(private val launcher: SignplySDKLauncher) : PdfErrorListener {
+    override fun onError(t: Throwable?) {
         launcher.showLoadError()
     }
 }
