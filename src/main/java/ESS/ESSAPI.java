@@ -76,7 +76,7 @@ public class ESSAPI {
 
             Log.d("ESSAPI", "EXIT OK");
             // The result carries only the status. No output is read through RGETM on this path,
-            // unlike encrypt2.
+            // unlike encryptString.
             result = new EssResult(0);
 
         } catch (Exception e) {
@@ -114,7 +114,7 @@ public class ESSAPI {
      * @param hex Indica si se encripta (true) o desencripta (false)
      * @return EssResult con el resultado cifrado/desencriptado
      */
-    public static EssResult encrypt2(Context ctx, String licenseKey, String hexSecretKey, String plainText, boolean hex) {
+    public static EssResult encryptString(Context ctx, String licenseKey, String hexSecretKey, String plainText, boolean hex) {
         // As in encryptWithKey, hex is true for encryption and false for decryption, and the flag
         // is also passed as hexResult.
         String accion = hex ? "cifrado" : "descifrado";

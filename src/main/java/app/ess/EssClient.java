@@ -16,12 +16,11 @@ public class EssClient {
     static {
         // Any 64-bit ABI counts, not only arm64. A null or empty list means 32-bit. The flag is
         // computed once, when the class loads.
-        boolean arm64_v8a = Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0;
-        is64Bit = arm64_v8a;
+        is64Bit = Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0;
     }
 
-    public static EssResult openSession(Context context,
-                                        EssConfig config) {
+    public static EssResult sign(Context context,
+                                 EssConfig config) {
         if (is64Bit) {
             return ESSAPI.sign(context, config);
         } else {
@@ -34,28 +33,28 @@ public class EssClient {
     }
 
     public static EssResult cryptFile(Context context,
-                                        String first,
-                                        String second,
-                                        String third,
-                                        String fourth, boolean is_wide) {
+                                        String licenseKey,
+                                        String secretKey,
+                                        String data,
+                                        String toAES, boolean encrypt) {
         if (is64Bit) {
-            return ESSAPI.encryptWithKey(context, first, second, third, fourth, is_wide);
+            return ESSAPI.encryptWithKey(context, licenseKey, secretKey, data, toAES, encrypt);
         } else {
             synchronized (ESSAPI.class) {
-                return ESSAPI.encryptWithKey(context, first, second, third, fourth, is_wide);
+                return ESSAPI.encryptWithKey(context, licenseKey, secretKey, data, toAES, encrypt);
             }
         }
     }
 
     public static EssResult cryptString(Context context,
-                                        String first,
-                                        String second,
-                                        String third, boolean is_wide) {
+                                        String licenseKey,
+                                        String hexSecretKey,
+                                        String plainText, boolean encrypt) {
         if (is64Bit) {
-            return ESSAPI.encrypt2(context, first, second, third, is_wide);
+            return ESSAPI.encryptString(context, licenseKey, hexSecretKey, plainText, encrypt);
         } else {
             synchronized (ESSAPI.class) {
-                return ESSAPI.encrypt2(context, first, second, third, is_wide);
+                return ESSAPI.encryptString(context, licenseKey, hexSecretKey, plainText, encrypt);
             }
         }
     }

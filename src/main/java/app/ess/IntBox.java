@@ -4,17 +4,17 @@ package app.ess;
  * Mutable holder for five ints, set by the constructor in argument order.
  */
 public class IntBox {
-    public int firstValue;
-    public int secondValue;
-    public int thirdValue;
-    public int fourthValue;
-    public int fifthValue;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int page;
 
-    public IntBox(int firstValue, int secondValue, int thirdValue, int fourthValue, int fifthValue) {
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.thirdValue = thirdValue;
-        this.fourthValue = fourthValue;
-        this.fifthValue = fifthValue;
+    public IntBox(int x, int y, int width, int height, int page) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.page = page;
     }
 }

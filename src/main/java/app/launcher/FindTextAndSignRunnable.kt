@@ -41,7 +41,7 @@ class FindTextAndSignRunnable(
             // indexPage counts from 0, while config.page counts from 1.
             config.page = foundText.indexPage + 1
             launcher.showProgress(launcher.getString(R.string.signply_sdk_signing))
-            val result = EssClient.openSession(launcher, config)
+            val result = EssClient.sign(launcher, config)
             SignplySDKLauncher.onSignResult(launcher, result, config)
         }
     }

@@ -11,7 +11,7 @@ internal class SignDefaultRunnable(private val launcher: SignplySDKLauncher) :
         // The config is used exactly as buildSignConfig returns it, with no field, position or
         // page set here.
         val config: EssConfig = launcher.buildSignConfig()
-        val result = EssClient.openSession(launcher, config)
+        val result = EssClient.sign(launcher, config)
         SignplySDKLauncher.onSignResult(launcher,result,config)
     }
 }

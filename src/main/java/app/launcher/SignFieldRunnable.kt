@@ -11,7 +11,7 @@ internal class SignFieldRunnable(
     Runnable {
     public override fun run() {
         // Signs with the field-name config built by the caller and passes it on with the result.
-        val result = EssClient.openSession(launcher, config)
+        val result = EssClient.sign(launcher, config)
         SignplySDKLauncher.onSignResult(launcher,result,config)
     }
 }

@@ -12,7 +12,7 @@ internal class SignPositionRunnable(
     public override fun run() {
         // Signs at the fixed position and size set in config, and passes the config on with the
         // result.
-        val result = EssClient.openSession(launcher, config)
+        val result = EssClient.sign(launcher, config)
         SignplySDKLauncher.onSignResult(launcher,result,config)
     }
 

@@ -114,11 +114,11 @@ class SignplySDKLauncherTest {
         // The bounds that signing uses, in PDF points on the first page (page 453 px tall for 842 pt).
         val pdfView = launcher.findViewById<PDFView>(R.id.pdfView)
         val bounds = PdfWidgetUtils.computeWidgetBounds(widget, pdfView, launcher.bottomMargin)
-        assertEquals(0, bounds.fifthValue)
-        assertEquals(260f, bounds.firstValue.toFloat(), 2f)
-        assertEquals(299f, bounds.secondValue.toFloat(), 2f)
-        assertEquals(223f, bounds.thirdValue.toFloat(), 2f)
-        assertEquals(112f, bounds.fourthValue.toFloat(), 2f)
+        assertEquals(0, bounds.page)
+        assertEquals(260f, bounds.x.toFloat(), 2f)
+        assertEquals(299f, bounds.y.toFloat(), 2f)
+        assertEquals(223f, bounds.width.toFloat(), 2f)
+        assertEquals(112f, bounds.height.toFloat(), 2f)
 
         launcher.findViewById<View>(R.id.created_signature_button_ok).performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -141,7 +141,7 @@ class SignplySDKLauncherTest {
             drawAndConfirm(launcher)
             val widget = launcher.findViewById<View>(R.id.created_signature_widget_layout)
             PdfWidgetUtils.computeWidgetBounds(widget, launcher.findViewById(R.id.pdfView), launcher.bottomMargin)
-                .run { thirdValue to fourthValue }
+                .run { width to height }
         }
         // On a page turned a quarter, the widget's width on screen is its height on the page.
         val (width, height) = sizes[0]

@@ -342,7 +342,7 @@ class SignplySDKPSCLauncher : AppCompatActivity(), DragStartListener {
                     findViewById(R.id.pdfView),
                     widgetMargin
                 )
-                val widget = PSCWidget(emptyList(), psWidgetBounds.fifthValue, psWidgetBounds.firstValue, psWidgetBounds.secondValue, psWidgetBounds.thirdValue, psWidgetBounds.fourthValue)
+                val widget = PSCWidget(emptyList(), psWidgetBounds.page, psWidgetBounds.x, psWidgetBounds.y, psWidgetBounds.width, psWidgetBounds.height)
                 // Replaces any earlier widgets of this participant with a single entry.
                 participant.widgets = listOf(PSCWidgetPosition("1", widget))
             }

@@ -240,8 +240,6 @@ class SignplySDKLauncher: AppCompatActivity() {
     }
 
     fun buildSignConfig(): EssConfig {
-        // firstValue/secondValue are the position, thirdValue/fourthValue the size, and fifthValue
-        // the zero-based page, as used at the end of this method.
         val widgetXYP = PdfWidgetUtils.computeWidgetBounds(created_signature_widget_layout, pdfView,
                 bottomMargin)
         var inputStream: InputStream? = null
@@ -462,13 +460,12 @@ class SignplySDKLauncher: AppCompatActivity() {
         signConfig.embedTsaCert = false
 
         // Widget size is enlarged by 5%: a width of 200 becomes 210.
-        signConfig.widgetWidth = (widgetXYP.thirdValue * 1.05).roundToInt()
-        signConfig.widgetHeight = (widgetXYP.fourthValue * 1.05).roundToInt()
-        // fifthValue is the zero-based page; the config takes it one-based, so page 0 is sent as
-        // 1.
-        signConfig.page = widgetXYP.fifthValue+1
-        signConfig.posX = widgetXYP.firstValue
-        signConfig.posY = widgetXYP.secondValue
+        signConfig.widgetWidth = (widgetXYP.width * 1.05).roundToInt()
+        signConfig.widgetHeight = (widgetXYP.height * 1.05).roundToInt()
+        // The box's page is zero-based; the config takes it one-based, so page 0 is sent as 1.
+        signConfig.page = widgetXYP.page+1
+        signConfig.posX = widgetXYP.x
+        signConfig.posY = widgetXYP.y
 
         return  signConfig
     }
