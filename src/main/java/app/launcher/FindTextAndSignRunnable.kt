@@ -14,7 +14,6 @@ class FindTextAndSignRunnable(
 ) :
     Runnable {
     public override fun run() {
-        val DEFAULT_FLAGS: Int = SignplySDKLauncher.DEFAULT_FLAGS
         val foundText: RectFPage? = launcher.findWordRect(text)
         // If the text is not found, the activity finishes with result code 1 and a formatted
         // "error" extra instead of signing.
@@ -34,10 +33,9 @@ class FindTextAndSignRunnable(
             config.height = SignplySDKLauncher.paramsOf(launcher).widget.widgetHeight
             // The widget is centred on the text's left edge, then the gap is added. For example,
             // left 300, width 200, gap 10 gives x = 300 - 100 + 10 = 210.
-            config.x = (foundText.rectF.left - config.width / 2).roundToInt() + (SignplySDKLauncher.paramsOf(launcher).widget.widgetFloatGapX as Int?
-                ?: 0)
+            config.x = (foundText.rectF.left - config.width / 2).roundToInt() + SignplySDKLauncher.paramsOf(launcher).widget.widgetFloatGapX
             // For example, bottom 500, height 80 and no gap give y = 420.
-            config.y = (foundText.rectF.bottom - config.height).roundToInt() + (SignplySDKLauncher.paramsOf(launcher).widget.widgetFloatGapY as Int? ?: 0)
+            config.y = (foundText.rectF.bottom - config.height).roundToInt() + SignplySDKLauncher.paramsOf(launcher).widget.widgetFloatGapY
             // indexPage counts from 0, while config.page counts from 1.
             config.page = foundText.indexPage + 1
             launcher.showProgress(launcher.getString(R.string.signply_sdk_signing))

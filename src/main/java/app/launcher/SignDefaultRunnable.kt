@@ -7,7 +7,6 @@ import com.symedor.signplysdk.activity.SignplySDKLauncher
 internal class SignDefaultRunnable(private val launcher: SignplySDKLauncher) :
     Runnable {
     public override fun run() {
-        val DEFAULT_FLAGS: Int = SignplySDKLauncher.DEFAULT_FLAGS
         // The config is used exactly as buildSignConfig returns it, with no field, position or
         // page set here.
         val config: EssConfig = launcher.buildSignConfig()

@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import app.ess.EssConfig
 import com.symedor.signplysdk.R
 import com.symedor.signplysdk.activity.SignplySDKLauncher
+import com.symedor.signplysdk.model.SignplySDKWidgetType
 import com.symedor.signplysdk.view.SignatureView
 
 class SignWidgetClickListener internal constructor(private val launcher: SignplySDKLauncher) : View.OnClickListener {
@@ -57,21 +58,18 @@ class SignWidgetClickListener internal constructor(private val launcher: Signply
             bmOut.getHeight()
         )
         imageButton.setImageBitmap(bmOut)
-        val signatureView2: SignatureView = launcher.findCachedViewById(R.id.require_signature_view) as SignatureView
         // The pad is cleared only after its pixels were copied into bmOut, so the widget image
         // keeps the strokes.
-        signatureView2.drawn = false
-        signatureView2.clearSignature()
-        signatureView2.timestampSignature = System.currentTimeMillis()
-        // Each branch is chosen by the ordinal of the widget type, so reordering that enum changes
-        // which branch runs.
-        when (SignplySDKLauncher.paramsOf(launcher).widget.widgetType.ordinal) {
-            0 -> {
+        signatureView.drawn = false
+        signatureView.clearSignature()
+        signatureView.timestampSignature = System.currentTimeMillis()
+        when (SignplySDKLauncher.paramsOf(launcher).widget.widgetType) {
+            SignplySDKWidgetType.manual -> {
                 launcher.startWidgetPlacement()
                 launcher.findCachedViewById(R.id.created_signature_widget_layout)
                     .setVisibility(View.VISIBLE)
             }
-            1 -> {
+            SignplySDKWidgetType.field -> {
                 val config: EssConfig = launcher.buildSignConfig()
                 config.useFieldName = true
                 config.signInField = true
@@ -83,10 +81,10 @@ class SignWidgetClickListener internal constructor(private val launcher: Signply
                     SignFieldRunnable(
                         launcher,
                         config
-                    ), 50.toLong()
+                    ), 50L
                 )
             }
-            3 -> {
+            SignplySDKWidgetType.float -> {
                 val wantedPdfText: String? = launcher.signplySDKParams.widget.widgetFloatText
                 // If no float text is set, this branch does nothing further.
                 if (wantedPdfText != null) {
@@ -95,27 +93,24 @@ class SignWidgetClickListener internal constructor(private val launcher: Signply
                         FindTextAndSignRunnable(
                             wantedPdfText,
                             launcher
-                        ), 50.toLong()
+                        ), 50L
                     )
                 }
             }
-            2 -> {
+            SignplySDKWidgetType.fixed -> {
                 val config: EssConfig = launcher.buildSignConfig()
                 config.width = launcher.signplySDKParams.widget.widgetWidth
                 config.height = launcher.signplySDKParams.widget.widgetHeight
-                // A missing fixed X or Y defaults to 0, and a missing page defaults to 1.
-                config.x = ((launcher.signplySDKParams.widget.widgetFixedX) as Int?)
-                    ?: 0
-                config.y = ((launcher.signplySDKParams.widget.widgetFixedY) as Int?)
-                    ?: 0
-                config.page = ((launcher.signplySDKParams.widget.widgetFixedPage) as Int?)
-                    ?: 1
+                // A missing fixed X or Y is 0 and a missing page 1, the widget's defaults.
+                config.x = launcher.signplySDKParams.widget.widgetFixedX
+                config.y = launcher.signplySDKParams.widget.widgetFixedY
+                config.page = launcher.signplySDKParams.widget.widgetFixedPage
                 launcher.showProgress(launcher.getString(R.string.signply_sdk_signing))
                 Handler(Looper.getMainLooper()).postDelayed(
                     SignPositionRunnable(
                         launcher,
                         config
-                    ), 50.toLong()
+                    ), 50L
                 )
             }
         }

@@ -41,8 +41,7 @@ class SignDocumentActivity : AppCompatActivity() {
     private var isSigned: Boolean = false
     private var isReadyToSign: Boolean = false
 
-    var BOTTOM_LEFT = 0
-        private set
+    val BOTTOM_LEFT = 0
     val BOTTOM_CENTER = 1
     val BOTTOM_RIGHT = 2
     val TOP_LEFT = 3
@@ -199,13 +198,7 @@ class SignDocumentActivity : AppCompatActivity() {
         try {
             showProgressDialog(this, "Firma de documento", "Guardando firma")
 
-            signDocument(when {
-                isSigned -> when {
-                    isMultiple -> outputFilePath
-                    else -> outputFilePath
-                }
-                else -> outputFilePath
-            }!!)
+            signDocument(outputFilePath!!)
 
             // Runs only after signing succeeds, so on failure the image stays for a retry.
             FileUtils.deleteQuietly(File(tmpSignatureImgPath))
@@ -325,10 +318,7 @@ class SignDocumentActivity : AppCompatActivity() {
 
     private fun dismissProgressDialog() {
         if (progressDialog != null) {
-            if (progressDialog != null) {
-                progressDialog!!.dismiss()
-            }
-
+            progressDialog!!.dismiss()
             progressDialog = null
         }
     }

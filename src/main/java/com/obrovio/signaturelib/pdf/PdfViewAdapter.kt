@@ -1,6 +1,5 @@
 package com.obrovio.signaturelib.pdf
 
-import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,14 +18,11 @@ class PdfViewAdapter(private val renderer: PDFRenderer, private val pageCount: I
 
     inner class PdfPageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(position: Int) {
-            val itemView = itemView
-            val renderer = this@PdfViewAdapter.renderer
             Thread {
                 val ivPdfPage = itemView as ImageView
 
-                var bitmap: Bitmap? = null
                 // One document is rendered by one thread at a time.
-                bitmap = synchronized(renderer) { renderer.renderImage(position, 3f, ImageType.RGB) }
+                val bitmap = synchronized(renderer) { renderer.renderImage(position, 3f, ImageType.RGB) }
                 if (bitmap != null) {
                     ivPdfPage.post {
                         // A holder rebound to another page meanwhile waits for that page instead.

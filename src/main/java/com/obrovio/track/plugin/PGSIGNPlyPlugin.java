@@ -80,7 +80,7 @@ public class PGSIGNPlyPlugin extends BasePlugin {
                 try {
                     if (args.length() > 0) {
                         String jsonData = args.getString(0);
-                        SIGNPlyRequest request = (SIGNPlyRequest) JsonHelper.fromJson(jsonData, SIGNPlyRequest.class);
+                        SIGNPlyRequest request = JsonHelper.fromJson(jsonData, SIGNPlyRequest.class);
                         signPly(callbackContext, request);
                     } else {
                         sendInsuficientParams(callbackContext);

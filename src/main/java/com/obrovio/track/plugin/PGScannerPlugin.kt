@@ -47,7 +47,7 @@ class PGScannerPlugin : com.obrovio.core.plugins.PGScannerPlugin() {
 
     override fun onMessage(id: String?, data: Any?): Any? {
         if ((id == "backToPreviousPage" || id == "goToScreen") && isScannerInitialized){
-            unregisterScanDatReceiver()
+            unregisterScanDataReceiver()
             isScannerInitialized = false
         }
         return super.onMessage(id, data)
@@ -56,7 +56,7 @@ class PGScannerPlugin : com.obrovio.core.plugins.PGScannerPlugin() {
     override fun onPause(multitasking: Boolean) {
         super.onPause(multitasking)
         if (isScannerInitialized)
-            unregisterScanDatReceiver()
+            unregisterScanDataReceiver()
     }
 
     override fun onResume(multitasking: Boolean) {
@@ -95,7 +95,7 @@ class PGScannerPlugin : com.obrovio.core.plugins.PGScannerPlugin() {
     private fun stopScan(action: String?, args: JSONArray?, callbackContext: CallbackContext?) {
         // Leaving the page has already unregistered the receiver and cleared the flag.
         if (isScannerInitialized)
-            unregisterScanDatReceiver()
+            unregisterScanDataReceiver()
         isScannerInitialized = false
         callbackContext?.success()
     }
@@ -108,7 +108,7 @@ class PGScannerPlugin : com.obrovio.core.plugins.PGScannerPlugin() {
         activity.registerReceiver(scanDataReceiver, filter)
     }
 
-    private fun unregisterScanDatReceiver() {
+    private fun unregisterScanDataReceiver() {
         activity.unregisterReceiver(scanDataReceiver)
     }
 

@@ -79,7 +79,7 @@ public class PGUtilPlugin extends com.obrovio.core.plugins.PGUtilPlugin {
                     // the calling thread.
                     if (args.length() > 0) {
                         String jsonData = args.getString(0);
-                        SignPdfRequest request = (SignPdfRequest) JsonHelper.fromJson(jsonData, SignPdfRequest.class);
+                        SignPdfRequest request = JsonHelper.fromJson(jsonData, SignPdfRequest.class);
                         signPdf(callbackContext, request);
                     } else {
                         sendInsuficientParams(callbackContext);

@@ -280,7 +280,7 @@ class SignplySDKLauncher: AppCompatActivity() {
 
         // Base64 content wins over a uri when both are set.
         if (documentB64 != null) {
-            inputStream = ByteArrayInputStream(Base64.decode(documentB64, 0))
+            inputStream = ByteArrayInputStream(Base64.decode(documentB64, Base64.DEFAULT))
         } else if (docUri != null) {
             inputStream = contentResolver.openInputStream(docUri)
         }
@@ -323,7 +323,7 @@ class SignplySDKLauncher: AppCompatActivity() {
         val signatureBaos = ByteArrayOutputStream()
         // JPEG has no alpha channel, so transparent pixels do not survive this encoding.
         signatureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, signatureBaos)
-        signConfig.signatureImageB64 = Base64.encodeToString(signatureBaos.toByteArray(), 0)
+        signConfig.signatureImageB64 = Base64.encodeToString(signatureBaos.toByteArray(), Base64.DEFAULT)
 
         signConfig.compactMode = false
         // The license is held base64-encoded in the params and decoded to text here.
@@ -347,7 +347,6 @@ class SignplySDKLauncher: AppCompatActivity() {
         // Returns "" when the stream cannot be opened, on IOException, or if SHA-512 is
         // unavailable.
         fun shaDigest(uri: Uri): String {
-            val HEX_CHARS = HexUtil.hexChars
             var shaDigest = ""
             try {
                 val SHA512 = "SHA-512"
@@ -590,7 +589,6 @@ class SignplySDKLauncher: AppCompatActivity() {
         var lastWordPage = 0
         var lastWordRect = RectF()
 
-        val pdfView = pdfView
         val pdfFile = pdfView.pdfFile
         val nbPages = pdfFile!!.pagesCount
         val pdfiumCore = pdfFile.pdfiumCore
@@ -671,7 +669,7 @@ class SignplySDKLauncher: AppCompatActivity() {
 
     fun loadPdfFromBase64(defaultPage: Int) {
         supportActionBar?.title = documentTitle()
-        val configurator = pdfView.fromSource(ByteDocumentSource(Base64.decode(signplySDKParams.documentB64, 0)))
+        val configurator = pdfView.fromSource(ByteDocumentSource(Base64.decode(signplySDKParams.documentB64, Base64.DEFAULT)))
         configurator.enableSwipe = true
         configurator.defaultPage = defaultPage
         configurator.spacing = 1

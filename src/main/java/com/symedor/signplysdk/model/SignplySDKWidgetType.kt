@@ -1,6 +1,7 @@
 package com.symedor.signplysdk.model
 
-// Callers branch on the ordinal, so the order must stay manual, field, fixed, float.
+// The request's widgetType and the parcel carry the ordinal, so the order must stay manual, field,
+// fixed, float.
 enum class SignplySDKWidgetType {
     manual, field, fixed, float
 }
