@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J0: the app starts, registers the four plugins from config.xml, and answers a plugin action sent
+ * The app starts, registers the four plugins from config.xml, and answers a plugin action sent
  * through the JS bridge. build/start.sh runs this test with -Dstart.service, -Dstart.action and
  * -Dstart.args to send any action and print its reply.
  */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J1 to J3: the SDK launcher, started by Intent as PGSignPDFPlugin starts it, driven by taps. */
+/** The SDK launcher, started by Intent as PGSignPDFPlugin starts it, driven by taps. */
 @RunWith(RobolectricTestRunner::class)
 class SignplySDKLauncherTest {
 
